@@ -3,7 +3,6 @@ package kr.co.obsavan.mobilecall.dto;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.plus.model.people.Person;
 
 /**
  * Favorite with start and destination points, three stop point strings, two phone numbers, int
@@ -238,8 +237,8 @@ public class Favorite extends BaseDto implements Parcelable {
 	 */
 	public void readFromParcel(Parcel in) {
 		id = in.readString();
-		startingPoint = (Point) in.readValue(Person.class.getClassLoader());
-		destination = (Point) in.readValue(Person.class.getClassLoader());
+		startingPoint = (Point) in.readValue(Point.class.getClassLoader());
+		destination = (Point) in.readValue(Point.class.getClassLoader());
 		stopPointCount = in.readInt();
 		stopPoint1 = in.readString();
 		stopPoint2 = in.readString();

@@ -60,7 +60,12 @@ public class Global {
 
 	public static String getBaseUrl(){
 		// ApiUrl reads this once when it loads, so changing it changes every endpoint in ApiUrl.
-		return "https://www.ride-service.example/openapi/tunnel";
+		return System.getProperty("mobilecall.baseUrl", "https://www.ride-service.example/openapi/tunnel");
+	}
+
+	// Google 웹 API 주소 (maps.googleapis.com).
+	public static String getGoogleApiUrl(){
+		return System.getProperty("mobilecall.googleApiUrl", "https://maps.googleapis.com");
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class GoogleSearchActivity extends CActivity implements View.OnClickListe
 		mList.clear();
 		hideSoftKeyboard(etSearch);
 		StringBuffer url = new StringBuffer();
-		url.append("https://maps.googleapis.com/maps/api/place/textsearch/json?query=");
+		url.append(Global.getGoogleApiUrl() + "/maps/api/place/textsearch/json?query=");
 		// Encoding keeps spaces and non-ASCII text in the query from breaking the URL.
 		url.append(Uri.encode(etSearch.getText().toString()));
 
@@ -188,7 +188,7 @@ public class GoogleSearchActivity extends CActivity implements View.OnClickListe
 		StringBuffer url = new StringBuffer();
 		// A continuation request carries only the page token. The query and language come from the
 		// request that produced the token.
-		url.append("https://maps.googleapis.com/maps/api/place/textsearch/json?pagetoken=");
+		url.append(Global.getGoogleApiUrl() + "/maps/api/place/textsearch/json?pagetoken=");
 		url.append(mNextPageToken);
 		url.append("&sensor=true" + "&key=" + Global.getGoogleMapKey());
 		String testUrl = url.toString();

@@ -436,7 +436,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 	 */
 	private void getCountryCode(String reference) {
 		StringBuffer url = new StringBuffer();
-		url.append("https://maps.googleapis.com/maps/api/place/details/json?key="
+		url.append(Global.getGoogleApiUrl() + "/maps/api/place/details/json?key="
 				+ Global.getGoogleMapKey());
 		url.append("&reference=" + reference);
 
@@ -540,7 +540,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 
 		hideSoftKeyboard(etSearch);
 		StringBuffer url = new StringBuffer();
-		url.append("https://maps.googleapis.com/maps/api/place/textsearch/json?query=");
+		url.append(Global.getGoogleApiUrl() + "/maps/api/place/textsearch/json?query=");
 		String query = etSearch.getText().toString();
 		try {
 			// The query is URL-encoded as UTF-8. If encoding fails, the raw text is appended.
@@ -851,7 +851,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 		String s1 = "&destinations=" + lat + "," + lng;
 		String s2 = "&sensor=true" + "&language=" + locale;
 
-		String url = "https://maps.googleapis.com/maps/api/distancematrix/json?";
+		String url = Global.getGoogleApiUrl() + "/maps/api/distancematrix/json?";
 
 		mAQuery.ajax(url + s + s1 + s2, JSONObject.class,
 				new AjaxCallback<JSONObject>() {
@@ -993,7 +993,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 
 		LatLng la = new LatLng(mLat, mLng);
 		String locale = Locale.getDefault().getLanguage();
-		String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
+		String url = Global.getGoogleApiUrl() + "/maps/api/geocode/json?latlng="
 				+ mLat + "," + mLng + "&language=" + locale;
 
 		mAQuery.ajax(url, String.class, new AjaxCallback<String>() {

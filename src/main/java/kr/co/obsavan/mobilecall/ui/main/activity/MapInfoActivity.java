@@ -867,7 +867,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
     String sensorParams = "&sensor=true&language=" + locale;
     String params = origins + destinations + sensorParams;
     // Construct the URL for the Google Distance Matrix API request
-    mAQuery.ajax("https://maps.googleapis.com/maps/api/distancematrix/json?" + params, JSONObject.class, new AjaxCallback<JSONObject>() {
+    mAQuery.ajax(Global.getGoogleApiUrl() + "/maps/api/distancematrix/json?" + params, JSONObject.class, new AjaxCallback<JSONObject>() {
       @Override
       public void callback(String url, JSONObject json, AjaxStatus status) {
         try {

@@ -1027,7 +1027,7 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 	private void getCountryCode(String reference) {
 
 		StringBuffer url = new StringBuffer();
-		url.append("https://maps.googleapis.com/maps/api/place/details/json?key="
+		url.append(Global.getGoogleApiUrl() + "/maps/api/place/details/json?key="
 				+ Global.getGoogleMapKey());
 		url.append("&reference=" + reference);
 

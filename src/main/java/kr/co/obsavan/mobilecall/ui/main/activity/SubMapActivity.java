@@ -313,7 +313,7 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
 	private void getCountryCode(String reference){
 		
 		StringBuffer url= new StringBuffer();
-		url.append("https://maps.googleapis.com/maps/api/place/details/json?key="+Global.getGoogleMapKey());
+		url.append(Global.getGoogleApiUrl() + "/maps/api/place/details/json?key="+Global.getGoogleMapKey());
 		url.append("&reference="+reference);
 
 		final String testUrl = url.toString();
@@ -372,7 +372,7 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
 		hideSoftKeyboard(etSearch);
 		
 		StringBuffer url= new StringBuffer();
-		url.append("https://maps.googleapis.com/maps/api/place/textsearch/json?query=");
+		url.append(Global.getGoogleApiUrl() + "/maps/api/place/textsearch/json?query=");
 		// The query is URI-encoded so spaces and non-ASCII text survive in the query string.
 		url.append(Uri.encode(etSearch.getText().toString()));
 		String locale = Locale.getDefault().getLanguage();
@@ -586,7 +586,7 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
 		LatLng  la= new LatLng(mLat, mLng);
 		String locale = Locale.getDefault().getLanguage();
 
-		String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
+		String url = Global.getGoogleApiUrl() + "/maps/api/geocode/json?latlng="
 				+ mLat + "," + mLng +"&language="+locale;
 		
 		mAQuery.ajax(url, String.class,
