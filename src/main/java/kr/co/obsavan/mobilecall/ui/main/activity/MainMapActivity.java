@@ -179,6 +179,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			mMap.setMyLocationEnabled(false);
 			mMap.getUiSettings().setZoomControlsEnabled(false);
+			mMap.setOnMapClickListener(this);
 
 			mMarker.icon(BitmapDescriptorFactory
 					.fromResource(R.drawable.btn_mposition_normal));

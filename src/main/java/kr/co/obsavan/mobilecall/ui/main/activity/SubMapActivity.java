@@ -106,6 +106,7 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
 		mMap.setMyLocationEnabled(false);
 		
         mMap.getUiSettings().setZoomControlsEnabled(false);
+        mMap.setOnMapClickListener(this);
         
 		mMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.btn_mposition_normal));
         
@@ -573,6 +574,7 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
 				}
 			}else{
 				Logging.i("addressList == 0");
+				getAddress();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
