@@ -431,7 +431,7 @@ final class Backend {
 						"taxiColor", t.color, "baseName", t.base.name, "basePhoneNoRegion", t.base.phoneRegion, "basePhoneNo", t.base.phone,
 						"taxiMappedMobileNo", t.mobile, "taxiMappedMobileRegion", t.mobileRegion),
 				"driverInfo", t == null ? null : obj("driverNo", t.driverNo, "driverFirstName", t.firstName, "driverLastName", t.lastName,
-						"driverProfileImgUrl", "", "driverPhoneNo", t.driverPhone, "driverPhoneNoRegion", t.driverRegion,
+						"driverProfileImgUrl", StubServer.start() + "/stub/photo/" + t.driverNo + ".png", "driverPhoneNo", t.driverPhone, "driverPhoneNoRegion", t.driverRegion,
 						"evaluationAvg", BigDecimal.valueOf(t.evaluationAvg).setScale(1, RoundingMode.HALF_UP).toPlainString(),
 						"baseName", t.base.name, "basePhoneNo", t.base.phone, "basePhoneNoRegion", t.base.phoneRegion)));
 	}

@@ -3,7 +3,11 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
@@ -13,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -79,6 +85,20 @@ public final class StubServer {
 
 	private static void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith("/stub/photo/")) {
+			// A driver's photo: a plain placeholder picture.
+			BufferedImage photo = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = photo.createGraphics();
+			g.setColor(new Color(0x8D6E63));
+			g.fillRect(0, 0, 90, 120);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(photo, "png", png);
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+			return;
+		}
 		Map<String, String> params = new HashMap<>();
 		decode(exchange.getRequestURI().getRawQuery(), params);
 		decode(new String(exchange.getRequestBody().readAllBytes(), UTF_8), params);

@@ -10,8 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
-import android.widget.ListView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -20,7 +21,6 @@ import kr.co.obsavan.mobilecall.database.adapter.FavoriteContentAdapter;
 import kr.co.obsavan.mobilecall.dto.Favorite;
 import kr.co.obsavan.mobilecall.dto.PhoneNum;
 import kr.co.obsavan.mobilecall.dto.Point;
-import kr.co.obsavan.mobilecall.dto.TwoLineItem;
 import kr.co.obsavan.mobilecall.ui.myinfo.activity.FavoriteActivity;
 import kr.co.obsavan.mobilecall.ui.myinfo.activity.FavoriteDetailActivity;
 
@@ -72,11 +72,13 @@ public class FavoritesTest {
 		}
 	}
 
-	private static String rows(ListView list) {
+	/** The title=body rows a two-line list shows. */
+	static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TwoLineItem item = (TwoLineItem) list.getAdapter().getItem(i);
-			sb.append(item.title).append('=').append(item.body).append(';');
+			View row = list.getAdapter().getView(i, null, list);
+			sb.append(((TextView) row.findViewById(R.id.tv_two_line_title)).getText()).append('=')
+					.append(((TextView) row.findViewById(R.id.tv_two_line_body)).getText()).append(';');
 		}
 		return sb.toString();
 	}
