@@ -28,6 +28,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * service: one small HTTP server on the JDK's com.sun.net.httpserver, on 127.0.0.1 and a free port, answering
  * from in-memory state that the data files beside it seed (backend.tsv for Backend, places.tsv for Google).
  * Dispatch and drivers are played by advance(), also reached over HTTP as GET or POST /stub/advance?rcvSeq=N.
+ * A driver's photo (driverInfo.driverProfileImgUrl) is a plain placeholder picture at GET /stub/photo/DRIVERNO.png.
  */
 public final class StubServer {
 
