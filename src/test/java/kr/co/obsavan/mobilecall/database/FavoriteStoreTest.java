@@ -56,6 +56,9 @@ public class FavoriteStoreTest {
 	@Test
 	public void storesListsUpdatesCountsAndDeletesThroughTheProvider() {
 		FavoriteContentAdapter store = new FavoriteContentAdapter(RuntimeEnvironment.getApplication());
+		for (Favorite old : store.getFavoriteList()) {
+			store.deleteFavorite(old.getId()); // the database outlives a test class
+		}
 		assertTrue(store.insertOrUpdateNewFavorite(favorite("100", "Home")));
 		assertTrue(store.insertOrUpdateNewFavorite(favorite("200", "Office")));
 		assertEquals(2, store.getFavoriteSize());
