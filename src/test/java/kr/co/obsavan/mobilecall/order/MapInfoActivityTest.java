@@ -107,6 +107,9 @@ public class MapInfoActivityTest {
 		assertEquals(string(R.string.estimated_fare), text(R.id.tv_map_info_order_amount_title));
 		assertTrue(text(R.id.tv_map_info_order_amount).matches(".*\\d.*"));
 		assertEquals(string(R.string.taxi_arrival), dialogTitle());
+		ImageView photo = (ImageView) activity.findViewById(R.id.iv_driver_info_photo);
+		// The driver's 3:4 photo replaces the square placeholder.
+		waitFor(() -> photo.getDrawable().getIntrinsicWidth() * 4 == photo.getDrawable().getIntrinsicHeight() * 3);
 
 		List<MarkerOptions> markers = ((SupportMapFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.mapexam)).getMap().getMarkers();
