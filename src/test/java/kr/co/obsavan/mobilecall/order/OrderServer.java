@@ -34,15 +34,26 @@ final class OrderServer {
 		return new JSONObject(new String(connection.getInputStream().readAllBytes(), UTF_8)).getJSONObject("responseObject");
 	}
 
-	/** Resets the server, logs the demo member in and stores the login as LoginActivity does. */
-	static void login(Context context) throws Exception {
-		StubServer.reset();
-		JSONObject info = post("/user/member/login.do", "userId", "demo@example.com", "userPass", "demo1234")
-				.getJSONObject("body").getJSONObject("loginInfo");
+	/** Logs a member in and stores the login as LoginActivity does. */
+	static void login(Context context, String id, String pass) throws Exception {
+		JSONObject info = post("/user/member/login.do", "userId", id, "userPass", pass).getJSONObject("body").getJSONObject("loginInfo");
 		memberNo = info.getString("memberNo");
 		accessToken = info.getString("accessToken");
-		new LoginPreferences(context).setLoginInfo("demo@example.com", "demo1234", memberNo, accessToken,
-				info.getString("userName"), info.getString("userMobileRegion"), info.getString("userMobileNo"), "", "");
+		new LoginPreferences(context).setLoginInfo(id, pass, memberNo, accessToken, info.getString("userName"),
+				info.getString("userMobileRegion"), info.getString("userMobileNo"), "", "");
+	}
+
+	/** Resets the server and logs its demo member in. */
+	static void login(Context context) throws Exception {
+		StubServer.reset();
+		login(context, "demo@example.com", "demo1234");
+	}
+
+	/** Signs a member up with the sign number the server issued, as JoinActivity does. */
+	static void join(String id, String region, String phone) throws Exception {
+		post("/user/member/getSmsAuth.do", "userMobileRegion", region, "userMobileNo", phone, "language", "en");
+		post("/user/member/join.do", "userId", id, "userPass", "pass1234", "userName", "Rider", "userMobileRegion", region,
+				"userMobileNo", phone, "userSignNumber", StubServer.signNumber(region, phone));
 	}
 
 	/** A call from the Empire State Building to Times Square, now or reserved; its rcvSeq. */
