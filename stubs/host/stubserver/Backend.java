@@ -183,6 +183,11 @@ final class Backend {
 		}
 	}
 
+	static void appVersion(int min, int target) {
+		appMinVersion = min;
+		appTargetVersion = target;
+	}
+
 	static String signNumber(String region, String mobileNo) {
 		String[] sign = signs.get(phoneKey(region, mobileNo));
 		return sign == null ? null : sign[0];

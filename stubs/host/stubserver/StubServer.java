@@ -72,6 +72,11 @@ public final class StubServer {
 		return Backend.signNumber(region, mobileNo);
 	}
 
+	/** Publishes new app versions for checkVer.do, as a release would; reset() restores backend.tsv's. */
+	public static synchronized void appVersion(int min, int target) {
+		Backend.appVersion(min, target);
+	}
+
 	/** Moves a call on one step as dispatch and driver would: allocated, riding, landed. */
 	public static synchronized void advance(int rcvSeq) {
 		Backend.advance(rcvSeq);

@@ -675,7 +675,7 @@ public class IntroActivity extends CActivity {
                         mAllocationInfo.setRcvSeq(0);
                         startMain();
                     } else {
-                        mAllocationInfo.setAllocationInfo(myStatus, info.getInt("rcvSeq"));
+                        mAllocationInfo.setAllocationInfo(info.getInt("rcvSeq"), myStatus);
                         startMapInfo(myStatus, info.getInt("rcvSeq"));
                     }
                 } else if("F0501".equals(code)){
