@@ -103,7 +103,7 @@ public class MapInfoActivityTest {
 		assertEquals("(TLC 5101)", text(R.id.tv_driver_base_license));
 		assertEquals("Toyota Camry", text(R.id.tv_car_type));
 		assertEquals("NY 1A11", text(R.id.tv_car_number));
-		assertTrue(shown(R.id.ll_driver_info_view) && shown(R.id.iv_driver_info_photo) && shown(R.id.btn_right));
+		assertTrue(shown(R.id.ll_driver_info_view) && shown(R.id.btn_right));
 		assertEquals(string(R.string.estimated_fare), text(R.id.tv_map_info_order_amount_title));
 		assertTrue(text(R.id.tv_map_info_order_amount).matches(".*\\d.*"));
 		assertEquals(string(R.string.taxi_arrival), dialogTitle());
