@@ -145,8 +145,9 @@ public class IntroActivity extends CActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         Logging.d();
-        // Re-reads the push fields and routes on them directly, skipping the GPS, version and
-        // login steps.
+        // Takes the new intent, re-reads its push fields and routes on them directly, skipping the
+        // GPS, version and login steps.
+        setIntent(intent);
         initIntent();
         checkPush();
         super.onNewIntent(intent);

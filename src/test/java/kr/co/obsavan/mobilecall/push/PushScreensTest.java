@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,6 +23,8 @@ import kr.co.obsavan.mobilecall.R;
 import kr.co.obsavan.mobilecall.TestSupport;
 import kr.co.obsavan.mobilecall.prefs.LoginPreferences;
 import kr.co.obsavan.mobilecall.ui.main.activity.IntroActivity;
+import kr.co.obsavan.mobilecall.ui.main.activity.MapInfoActivity;
+import kr.co.obsavan.mobilecall.ui.myinfo.activity.HistoryViewActivity;
 import kr.co.obsavan.mobilecall.ui.push.activity.GetOffPushActivity;
 import kr.co.obsavan.mobilecall.util.Global;
 
@@ -32,13 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 3: the get-off screen of a landed call: fare rows, pay type, the driver's rating, then the intro screen. */
+/**
+ * Job 2: IntroActivity routes a push to its screen. Job 3: the get-off screen of a landed call: fare rows, pay type,
+ * the driver's rating, then the intro screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class GetOffPushTest {
+public class PushScreensTest {
 
 	static {
 		StubServer.start();
@@ -67,10 +74,15 @@ public class GetOffPushTest {
 		return "accessToken=" + login.getAccessToken() + "&memberNo=" + login.getMemberNo();
 	}
 
-	/** A call from the taxi of driver D004 downtown to midtown, taken to landed as dispatch and driver would. */
-	private int landedCall(String country, int voucher) throws Exception {
-		int seq = post("/user/receive/sendTaxiRequest.do", me() + "&rcvLocNationalCode=" + country + "&startLat=40.7130&startLng=-74.0070"
+	/** A call from the taxi of driver D004 downtown to midtown. */
+	private int order(String country, int voucher) throws Exception {
+		return post("/user/receive/sendTaxiRequest.do", me() + "&rcvLocNationalCode=" + country + "&startLat=40.7130&startLng=-74.0070"
 				+ "&endLat=40.7527&endLng=-73.9772&reservationFlagCode=0&voucherFlagCode=" + voucher).getInt("rcvSeq");
+	}
+
+	/** The call taken to landed as dispatch and driver would. */
+	private int landedCall(String country, int voucher) throws Exception {
+		int seq = order(country, voucher);
 		for (int i = 0; i < 3; i++) {
 			StubServer.advance(seq);
 		}
@@ -90,6 +102,56 @@ public class GetOffPushTest {
 				new Intent().putExtra("rcvSeq", String.valueOf(seq))).setup().get();
 		TestSupport.waitFor(() -> text(activity, R.id.tv_get_off_total_amount).length() > 0);
 		return activity;
+	}
+
+	private static Intent push(String pushId, String rcvSeq) {
+		return new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class).putExtra("isFormPush", true)
+				.putExtra("pushId", pushId).putExtra("rcvSeq", rcvSeq);
+	}
+
+	/** The screen IntroActivity starts for this push, once it does. */
+	private static Intent routed(Activity intro) {
+		TestSupport.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		assertTrue(intro.isFinishing());
+		return shadowOf(intro).getNextStartedActivity();
+	}
+
+	private static Intent route(String pushId, String rcvSeq) {
+		return routed(Robolectric.buildActivity(IntroActivity.class, push(pushId, rcvSeq)).setup().get());
+	}
+
+	@Test
+	public void introRoutesAPushToItsScreen() throws Exception {
+		Intent getOff = route("PUSH004", "7");
+		assertEquals(GetOffPushActivity.class.getName(), getOff.getComponent().getClassName());
+		assertEquals("7", getOff.getStringExtra("rcvSeq"));
+		for (String pushId : new String[] {"PUSH005", "PUSH008"}) {
+			Intent history = route(pushId, "7");
+			assertEquals(HistoryViewActivity.class.getName(), history.getComponent().getClassName());
+			assertTrue(history.getBooleanExtra("isDone", false));
+			assertEquals("7", history.getStringExtra("rcvSeq"));
+		}
+		Intent reservation = route("PUSH007", "7");
+		assertEquals(MapInfoActivity.class.getName(), reservation.getComponent().getClassName());
+		assertEquals(Global.OrderStatus.STATUS_RESERVATION, reservation.getIntExtra("status", 0));
+		assertEquals(7, reservation.getIntExtra("rcvSeq", 0));
+		// any other push asks for the status, here of a call still waiting
+		int seq = order("US", 0);
+		Intent status = route("PUSH002", String.valueOf(seq));
+		assertEquals(MapInfoActivity.class.getName(), status.getComponent().getClassName());
+		assertEquals(100124, status.getIntExtra("status", 0));
+		assertEquals(seq, status.getIntExtra("rcvSeq", 0));
+		assertEquals("PUSH002", status.getStringExtra("pushId"));
+	}
+
+	@Test
+	public void aPushHandedToARunningIntroIsRoutedOnTheNewOne() {
+		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, push("PUSH004", "7")).setup();
+		assertEquals(GetOffPushActivity.class.getName(), routed(intro.get()).getComponent().getClassName());
+		intro.newIntent(push("PUSH005", "8"));
+		Intent history = routed(intro.get());
+		assertEquals(HistoryViewActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals("8", history.getStringExtra("rcvSeq"));
 	}
 
 	@Test
