@@ -69,6 +69,9 @@ public class StartApp {
 				shadowOf(Looper.getMainLooper()).idle();
 				next = shadowOf(activity).getNextStartedActivity();
 			}
+			if (next == null) { // a screen may start the next and close from another thread after the last look
+				next = shadowOf(activity).getNextStartedActivity();
+			}
 			File picture = new File(dir, n + "-" + screen.getSimpleName() + ".png");
 			save(activity, picture);
 			System.out.println(n + ". " + name + (next != null ? "" : activity.isFinishing() ? ": closed" : ": waits for the user")

@@ -20,15 +20,15 @@ import static stubserver.StubServer.number;
  * Stand-in for the app's taxi backend (the paths of util/ApiUrl), not the real service: it answers in the
  * shapes the app reads, from in-memory state that backend.tsv seeds (app version, clauses, notices, service
  * areas with their tariff, bases, a fleet of taxis with drivers, vouchers, safe-return numbers, members). No SMS
- * goes out: getSmsAuth.do keeps and logs the sign number. A dispatcher and drivers are not rebuilt: advance()
- * moves a call on as they would.
+ * goes out: getSmsAuth.do keeps and logs the sign number, findPw.do sets and logs a new password. A dispatcher and
+ * drivers are not rebuilt: advance() moves a call on as they would.
  */
 final class Backend {
 
 	// Codes of util/Global.
 	static final int WAITING = 100124, ALLOCATED = 100084, RIDING = 100085, LANDED = 100107, CANCELLED = 100012,
 			ALLOCATION_FAILED = 100082, RESERVED = 100165, CAR_ANY = 100145, CASH = 100065, VOUCHER = 100067;
-	static final String CALL_FEE = "100170", METER_FEE = "100171", USE = "100059", NOT_USE = "100060";
+	static final String CALL_FEE = "100170", METER_FEE = "100171", FARE = "100169", USE = "100059", NOT_USE = "100060";
 	/** The stand-in's code for a refused request that the app has no code of its own for. */
 	static final String REFUSED = "F9000";
 	static final long SIGN_SECONDS = 180;
@@ -217,7 +217,8 @@ final class Backend {
 					|| !member.region.equalsIgnoreCase(p.get("userMobileRegion"))) {
 				return fail("F0501", "No member matches these details.");
 			}
-			System.out.println("[stub server] a new password for " + member.id + " would be mailed now");
+			member.pass = UUID.randomUUID().toString().substring(0, 8);
+			System.out.println("[stub server] SMS new password for +" + member.region + " " + member.phone + ": " + member.pass);
 			return ok(obj());
 		case "/base/name/list.do":
 			String name = p.getOrDefault("baseName", "").toLowerCase();
@@ -323,6 +324,7 @@ final class Backend {
 		m.name = p.get("userName");
 		m.region = p.get("userMobileRegion");
 		m.phone = p.get("userMobileNo");
+		m.clauseVersion = clauseVersion; // joining needs agreeing to the terms
 		members.put(id, m);
 		return ok(obj());
 	}
@@ -502,11 +504,18 @@ final class Backend {
 		return c;
 	}
 
-	/** A call fee and a meter fee per km of the straight line from start to end, in the area's tariff. */
+	/**
+	 * The call fee and a meter fee per km of the straight line from start to end, in the area's tariff: in PH as
+	 * the two rows the get-off screen reads there, elsewhere as one fare row (FREIGHT), the row it reads there.
+	 */
 	private static List<Object> fees(Call c) {
 		double meter = BigDecimal.valueOf(c.area.perKm * km(c.startLat, c.startLng, c.endLat, c.endLng))
 				.divide(c.area.unit, 0, RoundingMode.HALF_UP).multiply(c.area.unit).doubleValue();
 		List<Object> fees = new ArrayList<>();
+		if (!"PH".equals(c.country)) {
+			fees.add(obj("feeCd", FARE, "feePrice", BigDecimal.valueOf(c.area.callFee).add(BigDecimal.valueOf(meter)).doubleValue(), "servicePrice", 0.0, "taxPrice", 0.0));
+			return fees;
+		}
 		fees.add(obj("feeCd", CALL_FEE, "feePrice", c.area.callFee, "servicePrice", 0.0, "taxPrice", 0.0));
 		fees.add(obj("feeCd", METER_FEE, "feePrice", meter, "servicePrice", 0.0, "taxPrice", 0.0));
 		return fees;

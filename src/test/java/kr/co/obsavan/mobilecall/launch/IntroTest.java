@@ -88,9 +88,9 @@ public class IntroTest {
 
 	@Test
 	public void storedLoginSendsThePushKeyAgreesNewTermsHidesATickedNoticeAndOpensTheRunningCall() throws Exception {
-		LaunchSupport.join("rider@example.com", "rider1234", "2125550177");
-		login.setId("rider@example.com");
-		login.setPassword("rider1234");
+		// a member who agreed to older terms
+		login.setId("early@example.com");
+		login.setPassword("early1234");
 
 		// First launch: the push key goes up, then the newest notice shows; its box is ticked.
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class IntroTest {
 
 		// Second launch, with a call running: the new terms go through the terms list and agreeClause.do,
 		// the notice stays hidden, and the running call opens.
-		JSONObject info = post("/user/member/login.do", "userId", "rider@example.com", "userPass", "rider1234").getJSONObject("loginInfo");
+		JSONObject info = post("/user/member/login.do", "userId", "early@example.com", "userPass", "early1234").getJSONObject("loginInfo");
 		int rcvSeq = post("/user/receive/sendTaxiRequest.do", "accessToken", info.getString("accessToken"),
 				"memberNo", info.getString("memberNo"), "startLat", "40.7505", "startLng", "-73.9934").getInt("rcvSeq");
 		intro = Robolectric.buildActivity(IntroActivity.class).setup().get();

@@ -25,6 +25,7 @@ import kr.co.obsavan.mobilecall.dto.Country;
 import kr.co.obsavan.mobilecall.prefs.LoginPreferences;
 import kr.co.obsavan.mobilecall.ui.login.activity.JoinActivity;
 import kr.co.obsavan.mobilecall.ui.login.activity.LoginActivity;
+import kr.co.obsavan.mobilecall.ui.main.activity.IntroActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,7 +53,7 @@ public class JoinTest {
 	}
 
 	@Test
-	public void signUpChecksTheIdCertifiesThePhoneAgreesAndLogsInOnTheLoginScreen() {
+	public void signUpChecksTheIdCertifiesThePhoneAgreesAndLogsInOnTheLoginScreenAndTheNextLaunch() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.btn_login_join);
 		Intent request = next(login);
@@ -96,6 +97,11 @@ public class JoinTest {
 		TestSupport.waitFor(() -> prefs.getAccessToken() != null);
 		assertEquals("new@example.com", prefs.getId());
 		assertEquals("New Rider", prefs.getUserName());
+
+		// agreed at sign-up: the next launch goes on to the main map without the terms
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		click(shown(intro, "dialog"), R.id.btn_positive);
+		assertEquals(IntroTest.VIEW_MAIN_MAP, next(intro).getAction());
 	}
 
 	@Test

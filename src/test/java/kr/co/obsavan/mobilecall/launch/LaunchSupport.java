@@ -82,11 +82,4 @@ class LaunchSupport {
 			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("responseObject").getJSONObject("body");
 		}
 	}
-
-	/** Signs a new member up with a US phone, its sign number as the SMS would bring it. */
-	static void join(String id, String pass, String phone) throws Exception {
-		post("/user/member/getSmsAuth.do", "userMobileRegion", "us", "userMobileNo", phone, "language", "US");
-		post("/user/member/join.do", "userId", id, "userPass", pass, "userName", "New Rider", "userMobileRegion", "us",
-				"userMobileNo", phone, "userSignNumber", StubServer.signNumber("us", phone));
-	}
 }

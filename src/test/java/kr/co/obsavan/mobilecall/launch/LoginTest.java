@@ -17,6 +17,11 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import kr.co.obsavan.mobilecall.R;
 import kr.co.obsavan.mobilecall.TestSupport;
 import kr.co.obsavan.mobilecall.prefs.LoginPreferences;
@@ -96,7 +101,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void findPasswordChecksTheFieldsAndReportsTheNewPasswordSent() {
+	public void findPasswordChecksTheFieldsAndOnlyTheTextedNewPasswordLogsIn() {
 		FindMyInfoActivity find = findPassword();
 		assertEquals("+1", text(find, R.id.tv_find_country_code));
 		click(find, R.id.btn_find_ok);
@@ -109,9 +114,28 @@ public class LoginTest {
 		click(find, R.id.btn_find_ok);
 		toastSays(string(R.string.check_phone_num));
 		type(find, R.id.et_find_phone_num, "2125550100");
-		click(find, R.id.btn_find_ok);
-		TestSupport.waitFor(find::isFinishing);
+		ByteArrayOutputStream sms = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(sms, true));
+		try {
+			click(find, R.id.btn_find_ok);
+			TestSupport.waitFor(find::isFinishing);
+		} finally {
+			System.setOut(out);
+		}
 		toastSays(string(R.string.send_pw_success_msg));
+
+		Matcher printed = Pattern.compile("SMS new password for \\+us 2125550100: (\\S+)").matcher(sms.toString());
+		assertTrue(printed.find());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_id, "demo@example.com");
+		type(login, R.id.et_login_pw, "demo1234");
+		click(login, R.id.btn_login);
+		toastSays("Wrong ID or password.");
+		type(login, R.id.et_login_pw, printed.group(1));
+		click(login, R.id.btn_login);
+		shown(login, "dialog");
+		assertEquals(printed.group(1), new LoginPreferences(app).getPassword());
 	}
 
 	@Test

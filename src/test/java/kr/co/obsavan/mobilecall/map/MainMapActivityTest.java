@@ -95,7 +95,8 @@ public class MainMapActivityTest {
 		// Two taxis are within 10 km; the nearer one is 2.65 km away at 25 km/h.
 		waitFor(() -> "6".equals(text(activity, R.id.tv_get_time)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_get_time_view).getVisibility());
-		assertTrue(MapTestSupport.map(activity, R.id.mapexam).getMarkers().size() >= 2);
+		// a refresh in between clears the markers until its own reply
+		waitFor(() -> MapTestSupport.map(activity, R.id.mapexam).getMarkers().size() >= 2);
 
 		MapTestSupport.pan(activity, R.id.mapexam, 37.551169 - 37.579617, 126.988227 - 126.977041);
 		waitFor(() -> text(activity, R.id.et_search).startsWith("105 Namsangongwon-gil")

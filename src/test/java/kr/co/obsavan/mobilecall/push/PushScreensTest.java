@@ -159,13 +159,12 @@ public class PushScreensTest {
 		int seq = landedCall("US", 0);
 		String total = String.format("$ %.2f", Double.parseDouble(finished(seq).getJSONObject("finishedReceiveInfo").getString("calculatedPrice")));
 		GetOffPushActivity activity = open(seq);
-		// outside PH the call and meter fees count as other charges
 		assertEquals("Fare", text(activity, R.id.tv_get_off_price_1));
-		assertEquals("$ 0.00", text(activity, R.id.tv_get_off_price));
+		assertEquals(total, text(activity, R.id.tv_get_off_price));
 		assertEquals("Tip", text(activity, R.id.tv_get_off_price_2));
 		assertEquals("$ 0.00", text(activity, R.id.tv_get_off_tip));
 		assertEquals("Other", text(activity, R.id.tv_get_off_price_3));
-		assertEquals(total, text(activity, R.id.tv_get_off_etc));
+		assertEquals("$ 0.00", text(activity, R.id.tv_get_off_etc));
 		assertEquals(total, text(activity, R.id.tv_get_off_total_amount));
 		assertEquals(View.GONE, activity.findViewById(R.id.tr_get_off_price_4).getVisibility());
 		assertEquals("Paid by Cash", text(activity, R.id.tv_get_off_pay_type));
