@@ -1,13 +1,9 @@
 package kr.co.obsavan.mobilecall.ui.myinfo.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -23,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -39,8 +34,10 @@ import kr.co.obsavan.mobilecall.dto.PhoneNum;
 import kr.co.obsavan.mobilecall.dto.Point;
 import kr.co.obsavan.mobilecall.dto.SafetyNumber;
 import kr.co.obsavan.mobilecall.dto.StopBy;
+import kr.co.obsavan.mobilecall.dto.TwoLineItem;
 import kr.co.obsavan.mobilecall.prefs.LoginPreferences;
 import kr.co.obsavan.mobilecall.ui.dialog.SingleChoiceListDialogFragment;
+import kr.co.obsavan.mobilecall.ui.myinfo.adapter.TwoLineAdapter;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
@@ -56,8 +53,8 @@ import org.json.JSONObject;
 public class HistoryViewActivity extends CActivity implements View.OnClickListener {
 
     private ListView mListView;
-    private HistoryViewAdapter mAdapter;
-    private ArrayList<TwoLineItem> mList = new ArrayList<HistoryViewActivity.TwoLineItem>();
+    private TwoLineAdapter mAdapter;
+    private ArrayList<TwoLineItem> mList = new ArrayList<TwoLineItem>();
     
     /**
      * Via sequences are compared as text, not as numbers. Order matches numeric order only while
@@ -161,7 +158,7 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
     }
 
     private void initLayout() {
-        mAdapter = new HistoryViewAdapter(getApplicationContext(), mList);
+        mAdapter = new TwoLineAdapter(getApplicationContext(), mList);
 
         mListView = (ListView) findViewById(R.id.lv_history_view);
         mListView.setAdapter(mAdapter);
@@ -674,66 +671,4 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
             e.printStackTrace();
         }
     }
-
-    private class HistoryViewAdapter extends ArrayAdapter<TwoLineItem> {
-
-        private final LayoutInflater inflater;
-
-        public HistoryViewAdapter(Context context, List<TwoLineItem> favorites) {
-            // Resource ids are 0 because getView inflates its own layout and never uses
-            // ArrayAdapter's.
-            super(context, 0, 0, favorites);
-            inflater = LayoutInflater.from(context);
-        }
-
-        @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
-            View row = convertView;
-            ViewHolder holder;
-            if (row == null) {
-                row = inflater.inflate(R.layout.two_line_item_view, null);
-                holder = new ViewHolder(row);
-                row.setTag(holder);
-            } else {
-                holder = (ViewHolder) row.getTag();
-            }
-            
-            // Together with setItemsCanFocus(false) on the list, rows do not take focus.
-            row.setFocusable(false);
-            
-            TwoLineItem item = getItem(position);
-
-            holder.tvTitle.setText(item.title);
-            holder.tvBody.setText(item.body);
-
-            return row;
-        }
-
-        class ViewHolder {
-            TextView tvTitle;
-            TextView tvBody;
-
-            ViewHolder(View parent) {
-                tvTitle = (TextView) parent.findViewById(R.id.tv_two_line_title);
-                tvBody = (TextView) parent.findViewById(R.id.tv_two_line_body);
-            }
-
-        }
-    }
-
-    /**
-     * One displayed row. The body is shown as given, so a null body shows as an empty line.
-     */
-    private class TwoLineItem {
-
-        public String title;
-        public String body;
-
-        public TwoLineItem(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-    }
-
 }

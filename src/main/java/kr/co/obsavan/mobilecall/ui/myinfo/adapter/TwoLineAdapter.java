@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import kr.co.obsavan.mobilecall.R;
 import kr.co.obsavan.mobilecall.dto.TwoLineItem;
@@ -18,42 +18,46 @@ import kr.co.obsavan.mobilecall.dto.TwoLineItem;
  */
 public class TwoLineAdapter extends ArrayAdapter<TwoLineItem> {
 
-	private final LayoutInflater inflater;
+    private final LayoutInflater inflater;
 
-	public TwoLineAdapter(Context context, ArrayList<TwoLineItem> items) {
-		super(context, 0, 0, items);
-		inflater = LayoutInflater.from(context);
-	}
+    public TwoLineAdapter(Context context, List<TwoLineItem> favorites) {
+        // Resource ids are 0 because getView inflates its own layout and never uses
+        // ArrayAdapter's.
+        super(context, 0, 0, favorites);
+        inflater = LayoutInflater.from(context);
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView;
-		ViewHolder holder;
-		if (row == null) {
-			row = inflater.inflate(R.layout.two_line_item_view, null);
-			holder = new ViewHolder(row);
-			row.setTag(holder);
-		} else {
-			holder = (ViewHolder) row.getTag();
-		}
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        ViewHolder holder;
+        if (row == null) {
+            row = inflater.inflate(R.layout.two_line_item_view, null);
+            holder = new ViewHolder(row);
+            row.setTag(holder);
+        } else {
+            holder = (ViewHolder) row.getTag();
+        }
+        
+        // Together with setItemsCanFocus(false) on the list, rows do not take focus.
+        row.setFocusable(false);
+        
+        TwoLineItem item = getItem(position);
 
-		row.setFocusable(false);
+        holder.tvTitle.setText(item.title);
+        holder.tvBody.setText(item.body);
 
-		TwoLineItem item = getItem(position);
+        return row;
+    }
 
-		holder.tvTitle.setText(item.title);
-		holder.tvBody.setText(item.body);
+    class ViewHolder {
+        TextView tvTitle;
+        TextView tvBody;
 
-		return row;
-	}
+        ViewHolder(View parent) {
+            tvTitle = (TextView) parent.findViewById(R.id.tv_two_line_title);
+            tvBody = (TextView) parent.findViewById(R.id.tv_two_line_body);
+        }
 
-	class ViewHolder {
-		TextView tvTitle;
-		TextView tvBody;
-
-		ViewHolder(View parent) {
-			tvTitle = (TextView) parent.findViewById(R.id.tv_two_line_title);
-			tvBody = (TextView) parent.findViewById(R.id.tv_two_line_body);
-		}
-	}
+    }
 }
