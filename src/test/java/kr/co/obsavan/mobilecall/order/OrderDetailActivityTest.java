@@ -112,7 +112,7 @@ public class OrderDetailActivityTest {
 	/** Answers the screen a button opens for a result with a place, as SubMapActivity or GoogleSearchActivity do. */
 	private Intent answer(int button, Class<?> screen, String title, double lat, double lng) {
 		click(button);
-		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent request = shadowOf(activity).getNextStartedActivity();
 		assertEquals(screen.getName(), request.getComponent().getClassName());
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("title", title)
 				.putExtra("address", title + " St").putExtra("lat", lat).putExtra("lng", lng).putExtra("countryCode", "US"));
@@ -185,7 +185,7 @@ public class OrderDetailActivityTest {
 		MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class).setup().get();
 		waitFor(() -> map.findViewById(R.id.tv_taxi_call).isEnabled());
 		map.findViewById(R.id.tv_taxi_call).performClick();
-		Intent order = shadowOf(map).getNextStartedActivityForResult().intent;
+		Intent order = shadowOf(map).getNextStartedActivity();
 		open(new Intent(order));
 		assertEquals("20 W 34th St, New York, NY 10001, USA", text(R.id.tv_order_starting_point));
 		assertEquals("+1", text(R.id.tv_order_country_num));
