@@ -92,22 +92,27 @@ public class IntroTest {
 		login.setId("early@example.com");
 		login.setPassword("early1234");
 
-		// First launch: the push key goes up, then the newest notice shows; its box is ticked.
+		// First launch: the push key goes up, then the new terms go through the terms list and agreeClause.do,
+		// then the newest notice shows; its box is ticked.
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-		DialogFragment notice = shown(intro, "dialog");
+		Intent terms = next(intro);
 		assertTrue(login.getIsRegiPushKey());
+		assertEquals("kr.co.obsavan.mobilecall.ui.login.activity.AgreeListActivity", terms.getComponent().getClassName());
+		shadowOf(intro).receiveResult(terms, Activity.RESULT_OK, terms);
+		DialogFragment notice = shown(intro, "dialog");
 		assertEquals("Welcome", ((TextView) notice.getDialog().findViewById(R.id.tv_title)).getText().toString());
 		((CheckBox) notice.getDialog().findViewById(R.id.cb_see_after_day)).setChecked(true);
 		click(notice, R.id.btn_positive);
 		assertEquals(VIEW_MAIN_MAP, next(intro).getAction());
 
-		// Second launch, with a call running: the new terms go through the terms list and agreeClause.do,
-		// the notice stays hidden, and the running call opens.
+		// Second launch, with the push key sent, newer terms pending (the server starts over) and a call running:
+		// the terms list again, the notice stays hidden, and the running call opens.
+		StubServer.reset();
 		JSONObject info = post("/user/member/login.do", "userId", "early@example.com", "userPass", "early1234").getJSONObject("loginInfo");
 		int rcvSeq = post("/user/receive/sendTaxiRequest.do", "accessToken", info.getString("accessToken"),
 				"memberNo", info.getString("memberNo"), "startLat", "40.7505", "startLng", "-73.9934").getInt("rcvSeq");
 		intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-		Intent terms = next(intro);
+		terms = next(intro);
 		assertEquals("kr.co.obsavan.mobilecall.ui.login.activity.AgreeListActivity", terms.getComponent().getClassName());
 		shadowOf(intro).receiveResult(terms, Activity.RESULT_OK, terms);
 		Intent mapInfo = next(intro);

@@ -212,10 +212,17 @@ implements View.OnClickListener {
 						ImToast.showToastForNetwork(getApplicationContext(), header.getString("message"));
 					}
 				}
+				else {
+					ImToast.showToast(getApplicationContext(), R.string.plz_retry);
+				}
 			}
 			catch(Exception e) {
 				Logging.e(e.toString());
+				ImToast.showToast(getApplicationContext(), R.string.plz_retry);
 			}
+		}
+		else {
+			ImToast.showToast(getApplicationContext(), R.string.plz_retry);
 		}
 	}
 	/**

@@ -612,7 +612,7 @@ public class JoinActivity extends CActivity implements View.OnClickListener {
                     mLoginPrefs.setPassword(etPw.getText().toString());
                     mLoginPrefs.setUserName(etName.getText().toString());
                     mLoginPrefs.setCountryCode(mCountryNum.code);
-                    mLoginPrefs.setPhoneNum(etPhoneNum.getText().toString());
+                    mLoginPrefs.setPhoneNum(mPhoneNum);
                     ImToast.showToast(getApplicationContext(), R.string.profile_changed_complete);
                     finish();
                 } else if("F0507".equals(code)) {

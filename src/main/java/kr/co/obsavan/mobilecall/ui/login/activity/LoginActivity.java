@@ -197,11 +197,13 @@ public class LoginActivity extends CActivity implements
     public void apiCallback(String url, JSONObject json, AjaxStatus status) {
         closeProgressDialog();
         if (null == json) {
+            ImToast.showToast(getApplicationContext(), R.string.plz_retry);
             return;
         }
 
         try {
             if (200 != status.getCode()) {
+                ImToast.showToast(getApplicationContext(), R.string.plz_retry);
                 return;
             }
             Logging.i(">>>status url:" + url);
@@ -245,6 +247,7 @@ public class LoginActivity extends CActivity implements
             }
         } catch (Exception e) {
             Logging.e(e.toString());
+            ImToast.showToast(getApplicationContext(), R.string.plz_retry);
         }
     }
 
@@ -358,9 +361,14 @@ public class LoginActivity extends CActivity implements
                     String message = header.getString("message");
                     ImToast.showToastForNetwork(getApplicationContext(), message);
                 }
+            } else { // 네트워크 장애
+                ImToast.showToast(getApplicationContext(), R.string.plz_retry);
+                finish();
             }
         } catch (Exception e) {
             Logging.e(e.toString());
+            ImToast.showToast(getApplicationContext(), R.string.plz_retry);
+            finish();
         }
     }
 

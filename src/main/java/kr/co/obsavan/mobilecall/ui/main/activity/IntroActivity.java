@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * Launch screen that runs a chain of steps, each started from the previous step's callback: GPS
- * prompt, version check, auto login, push key upload or terms, notice popup, push routing, status
+ * prompt, version check, auto login, push key upload, terms, notice popup, push routing, status
  * check. Success and server-error paths end in finish() after starting the next screen or showing
  * a toast.
  */
@@ -94,6 +94,8 @@ public class IntroActivity extends CActivity {
     private TextView tvBaseName;
 
     private ArrayList<Notice> mNotices = new ArrayList<Notice>();
+    /** The last login reply's newClauseYn; "N" sends the push key upload on to the terms list. */
+    private String mNewClause = "";
 
 
     @Override
@@ -312,6 +314,8 @@ public class IntroActivity extends CActivity {
             }
         } catch (Exception e) {
             Logging.e(e.toString());
+            ImToast.showToast(getApplicationContext(), R.string.plz_retry);
+            finish();
         }
     }
 
@@ -415,12 +419,12 @@ public class IntroActivity extends CActivity {
                                     loginInfo.getString("baseCd"),
                                     loginInfo.getString("baseName"));
 
-                    String newClause = loginInfo.getString("newClauseYn");
+                    mNewClause = loginInfo.getString("newClauseYn");
                     //로그인에 성공 하면 pushkey확인하여 서버로 보내는 과정을 무조건 거쳐야함.
                     if (!mLoginPrefs.getIsRegiPushKey()) {
                         sendPushKey();
                     } else {
-                        if ("N".equals(newClause)) {
+                        if ("N".equals(mNewClause)) {
                             startClauseMenu();
                         } else {
                             checkNotice();
@@ -449,6 +453,8 @@ public class IntroActivity extends CActivity {
             }
         } catch (Exception e) {
             Logging.e(e.toString());
+            ImToast.showToast(getApplicationContext(), R.string.plz_retry);
+            finish();
         }
     }
 
@@ -489,7 +495,11 @@ public class IntroActivity extends CActivity {
                 if ("S0000".equals(code)) {
                     // The flag is set only on success, so later logins skip the upload.
                     mLoginPrefs.setIsRegiPushKey(true);
-                    checkNotice();
+                    if ("N".equals(mNewClause)) {
+                        startClauseMenu();
+                    } else {
+                        checkNotice();
+                    }
                 } else {
                     ImToast.showToastForNetwork(getApplicationContext(), header.getString("message"));
                     finish();
