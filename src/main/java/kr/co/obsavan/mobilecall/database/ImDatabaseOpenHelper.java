@@ -44,7 +44,9 @@ public class ImDatabaseOpenHelper extends SQLiteOpenHelper {
 	public static ImDatabaseOpenHelper getInstance(Context context) {
 		if (mOpenHelper == null) {
 			synchronized (ImDatabaseOpenHelper.class) {
-				mOpenHelper = new ImDatabaseOpenHelper(context, DATABASE_NAME, DATABASE_VERSION);
+				if (mOpenHelper == null) {
+					mOpenHelper = new ImDatabaseOpenHelper(context, DATABASE_NAME, DATABASE_VERSION);
+				}
 			}
 		}
 		return mOpenHelper;
@@ -52,15 +54,17 @@ public class ImDatabaseOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Create errors are only logged. If they happen, the database opens without the favorite
-		// table.
+		// Create errors are logged and thrown on, so the version is not recorded and the next open
+		// tries to create the favorite table again.
 		try {
 			db.execSQL(SQL_CREATE_FAVORITE_TABLE);
 			db.execSQL(SQL_CREATE_FAVORITE_INDEX);
 		} catch (SQLiteFullException f) {
 			Logging.w(f);
+			throw f;
 		} catch (SQLiteException e) {
 			Logging.w(e);
+			throw e;
 		}
 	}
 

@@ -3,6 +3,9 @@ package kr.co.obsavan.mobilecall.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.List;
 
 import kr.co.obsavan.mobilecall.database.adapter.FavoriteContentAdapter;
+import kr.co.obsavan.mobilecall.database.content.FavoriteContent;
 import kr.co.obsavan.mobilecall.dto.Favorite;
 import kr.co.obsavan.mobilecall.dto.PhoneNum;
 import kr.co.obsavan.mobilecall.dto.Point;
@@ -79,6 +83,26 @@ public class FavoriteStoreTest {
 
 		assertEquals(1, store.deleteFavorite("200"));
 		assertEquals(1, store.getFavoriteSize());
+	}
+
+	@Test
+	public void updateAndDeleteTellAnOpenListCursor() {
+		FavoriteContentAdapter store = new FavoriteContentAdapter(RuntimeEnvironment.getApplication());
+		store.insertOrUpdateNewFavorite(favorite("300", "Home"));
+		Cursor list = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://"
+				+ FavoriteContent.FavoriteColumns.AUTHORITY + "/" + FavoriteContent.FavoriteColumns.CONTENT_PATH), null, null, null, null);
+		int[] changes = {0};
+		list.registerContentObserver(new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				changes[0]++;
+			}
+		});
+		assertEquals(1, store.updateFavorite(favorite("300", "Gym")));
+		assertEquals(1, changes[0]);
+		assertEquals(1, store.deleteFavorite("300"));
+		assertEquals(2, changes[0]);
+		list.close();
 	}
 
 	@Test

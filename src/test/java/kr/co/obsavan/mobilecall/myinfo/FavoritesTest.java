@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 import android.view.View;
@@ -107,6 +108,40 @@ public class FavoritesTest {
 		FavoriteDetailActivity detail = Robolectric.buildActivity(FavoriteDetailActivity.class, view).setup().get();
 		assertEquals("Pickup=Office;Destination=Queens;Stop=Museum;Phone number=+12125550100;Car type=Large;",
 				rows(detail.findViewById(R.id.lv_favorite_view)));
+	}
+
+	@Test
+	public void reloadAndAddChangeTheRowsOnTheUiThreadOnly() {
+		store.insertOrUpdateNewFavorite(favorite("100", "Home"));
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class,
+				new Intent("kr.co.obsavan.mobilecall.intent.action.VIEW_FAVORITE")).setup().get();
+		ListView list = activity.findViewById(R.id.lv_favorite);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		store.insertOrUpdateNewFavorite(favorite("200", "Office"));
+
+		list.performItemClick(null, 0, 0);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		layOutOnceTheWorkerHasPosted(list);
+		waitFor(() -> list.getCount() == 2);
+
+		activity.findViewById(R.id.ll_add_favorite).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("favorite", favorite(null, "Gym")));
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the "saved" toast, posted before the worker starts
+		layOutOnceTheWorkerHasPosted(list);
+		waitFor(() -> list.getCount() == 3);
+	}
+
+	/** Without running the main looper, waits for the store's worker to post to it, then moves the list as a relayout would. */
+	private static void layOutOnceTheWorkerHasPosted(ListView list) {
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 	}
 
 	@Test

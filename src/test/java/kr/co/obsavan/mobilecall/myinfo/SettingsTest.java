@@ -99,6 +99,24 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aNewSearchEmptiesTheListAtOnceAndAsksForItsFirstPageAlone() {
+		PreferenceBaseActivity activity = Robolectric.buildActivity(PreferenceBaseActivity.class).setup().get();
+		EditText search = activity.findViewById(R.id.et_pre_base);
+		ListView list = activity.findViewById(R.id.lv_pre_base);
+		search.setText("taxi");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> list.getCount() == 3);
+
+		search.setText("cab");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		// a relayout before the reply, as when the keyboard hides
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		assertEquals(android.view.View.GONE, activity.findViewById(R.id.pb_more_list).getVisibility());
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("United States : Midtown Yellow Cab", text(list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)));
+	}
+
+	@Test
 	public void storedBaseIsChangedOrDeletedFromTheMenuDialog() throws Exception {
 		Server.post("/user/registerPreferenceBase.do", "accessToken", prefs.getAccessToken(), "memberNo", prefs.getMemberNo(), "baseCd", "B003");
 		prefs = Server.login(app);

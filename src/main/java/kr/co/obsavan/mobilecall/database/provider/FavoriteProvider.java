@@ -103,17 +103,21 @@ public class FavoriteProvider extends ContentProvider {
 				case ID_FAVORITE_ITEM:
 					// The "#" pattern guarantees the second segment is digits. "favorite/42" gives
 					// segments ["favorite", "42"] and the clause "_id = 42". A caller selection is
-					// ANDed on, and selectionArgs bind only to that selection's placeholders.
+					// ANDed on in parentheses, and selectionArgs bind only to that selection's
+					// placeholders.
 					String deleteId = uri.getPathSegments().get(1);
 					String deleteWhere = BaseColumns._ID + " = " + deleteId;
 					if (!Util.isEmpty(selection)) {
-						deleteWhere += (" and " + selection);
+						deleteWhere += (" and (" + selection + ")");
 					}
 					count = db.delete("favorite", deleteWhere,
 							selectionArgs);
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown URI : " + uri);
+				}
+				if (count > 0) {
+					getContext().getContentResolver().notifyChange(uri, null);
 				}
 			}
 		} catch (SQLiteException e) {
@@ -322,17 +326,20 @@ public class FavoriteProvider extends ContentProvider {
 					break;
 				case ID_FAVORITE_ITEM:
 					// Same id scheme as delete: the matched numeric segment becomes "_id = n",
-					// with any caller selection ANDed on.
+					// with any caller selection ANDed on in parentheses.
 					String updateId = uri.getPathSegments().get(1);
 					String updateWhere = BaseColumns._ID + " = " + updateId;
 					if (!Util.isEmpty(selection)) {
-						updateWhere += (" AND " + selection);
+						updateWhere += (" AND (" + selection + ")");
 					}
 					count = db.update("favorite", values,
 							updateWhere, selectionArgs);
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown URI : " + uri);
+				}
+				if (count > 0) {
+					getContext().getContentResolver().notifyChange(uri, null);
 				}
 			}
 

@@ -187,20 +187,19 @@ public class FavoriteActivity extends CActivity implements View.OnClickListener 
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The list is cleared first, so a reload replaces the entries instead of appending
-				// to them.
-				mFavorites.clear();
-				
-				List<Favorite> favorites = mFavoriteContentAdapter.getFavoriteList();
+				final List<Favorite> favorites = mFavoriteContentAdapter.getFavoriteList();
 				if(favorites == null) {
 					Logging.i("favorites == null");
 				} else {
 					Logging.i("favorites size : " + favorites.size());
 					
-					mFavorites.addAll(mFavoriteContentAdapter.getFavoriteList());
+					// The adapter's list changes on the UI thread only. It is cleared first, so a
+					// reload replaces the entries instead of appending to them.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mFavorites.clear();
+							mFavorites.addAll(favorites);
 							mAdapter.notifyDataSetChanged();
 						}
 					});
@@ -225,12 +224,11 @@ public class FavoriteActivity extends CActivity implements View.OnClickListener 
 				// The new id is the current time in milliseconds as decimal text.
 				f.setId(String.valueOf(System.currentTimeMillis()));
 				mFavoriteContentAdapter.insertOrUpdateNewFavorite(f);
-				// Newly added favorites appear at the top of the list.
-				mFavorites.add(0, f);
-				
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Newly added favorites appear at the top of the list.
+						mFavorites.add(0, f);
 						mAdapter.notifyDataSetChanged();
 					}
 				});
@@ -249,10 +247,10 @@ public class FavoriteActivity extends CActivity implements View.OnClickListener 
 			@Override
 			public void run() {
 				mFavoriteContentAdapter.deleteFavorite(mFavorites.get(i).getId());
-				mFavorites.remove(i);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mFavorites.remove(i);
 						mAdapter.notifyDataSetChanged();
 					}
 				});

@@ -131,9 +131,13 @@ public class PreferenceBaseActivity extends CActivity implements View.OnClickLis
 		showProgressDialog();
 		
 		// A new search empties the list before the request goes out, so old rows disappear even if
-		// the request then fails.
-		if(mCurrentPage == 1)
+		// the request then fails. Its total is unknown until the reply, so no next page is asked for
+		// while this one is pending.
+		if(mCurrentPage == 1) {
 			mList.clear();
+			mTotalCount = 0;
+			mAdapter.notifyDataSetChanged();
+		}
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("baseName", etSearch.getText().toString());
@@ -151,10 +155,12 @@ public class PreferenceBaseActivity extends CActivity implements View.OnClickLis
 
 	/**
 	 * A null body or a status other than 200 only dismisses the progress dialog. A missing key
-	 * throws, is logged, and leaves any rows already parsed in the list.
+	 * throws, is logged, and leaves any rows already parsed in the list. A next page that fails
+	 * before its rows are in is stepped back, so the next scroll asks for it again.
 	 */
 	public void apiCallback(String url, JSONObject json, AjaxStatus status){
 		closeProgressDialog();
+		boolean loaded = false;
 		
 		if (json != null){
         	try {
@@ -184,6 +190,7 @@ public class PreferenceBaseActivity extends CActivity implements View.OnClickLis
         				
         				// Hiding the bar lets onScroll request the next page.
         				pbMore.setVisibility(View.GONE);
+        				loaded = true;
             			
             			jBody = jBody.getJSONObject("listInfo");
             			mTotalCount = jBody.getInt("totCnt");
@@ -196,6 +203,10 @@ public class PreferenceBaseActivity extends CActivity implements View.OnClickLis
         		Logging.e(e.toString());
         	}
         }
+		if(!loaded && mCurrentPage > 1) {
+			mCurrentPage--;
+			pbMore.setVisibility(View.GONE);
+		}
 	}
 	
 	/**
