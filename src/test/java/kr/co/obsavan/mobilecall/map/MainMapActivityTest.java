@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -101,6 +102,21 @@ public class MainMapActivityTest {
 		MapTestSupport.pan(activity, R.id.mapexam, 37.551169 - 37.579617, 126.988227 - 126.977041);
 		waitFor(() -> text(activity, R.id.et_search).startsWith("105 Namsangongwon-gil")
 				&& activity.findViewById(R.id.tv_taxi_call).isEnabled());
+	}
+
+	@Test
+	public void theFirstLiveFixOrLeavingTheMapStopsItsLocationUpdates() {
+		ActivityController<MainMapActivity> controller = Robolectric.buildActivity(MainMapActivity.class).setup();
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.752726);
+		fix.setLongitude(-73.977229);
+		shadowOf(manager).simulateLocation(fix);
+		waitFor(() -> shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+		controller.get().findViewById(R.id.btn_my_location).performClick();
+		assertEquals(2, shadowOf(manager).getRequestLocationUpdateListeners().size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -123,6 +126,41 @@ public class MapInfoActivityTest {
 		assertTrue(taxiLat > 40.748441 && taxiLat < 40.7520);
 		assertEquals(string(R.string.expected_time_of_arrival), text(R.id.tv_map_info_order_time_info));
 		assertTrue(text(R.id.tv_map_info_order_time).endsWith(string(R.string.mins) + ")"));
+	}
+
+	@Test
+	public void aCallAllocatedWhileTheScreenIsAwayIsPolledOnlyOnceItIsBack() throws Exception {
+		int seq = OrderServer.order(0);
+		StubServer.advance(seq);
+		// The server answers only once the screen has gone to the background.
+		synchronized (StubServer.class) {
+			open(100084, seq, null);
+			controller.pause();
+		}
+		waitFor(() -> text(R.id.tv_title).equals(string(R.string.allocation)));
+		List<MarkerOptions> markers = ((SupportMapFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.mapexam)).getMap().getMarkers();
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, markers.size());
+		controller.resume();
+		waitFor(() -> markers.size() == 3);
+	}
+
+	@Test
+	public void myLocationMovesTheMapToTheFirstFixAndThenStopsListening() throws Exception {
+		open(100124, OrderServer.order(0), null);
+		waitFor(() -> text(R.id.tv_title).equals(string(R.string.confirming)));
+		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		activity.findViewById(R.id.btn_my_location).performClick();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(40.7527);
+		fix.setLongitude(-73.9772);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40.7527, ((SupportMapFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.mapexam)).getMap().getCameraPosition().target.latitude, 1e-9);
+		assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -126,6 +126,9 @@ public class GoogleSearchActivity extends CActivity implements View.OnClickListe
 	private void getTextSearch() {
 		// A new query replaces earlier results instead of appending to them.
 		mList.clear();
+		mNextPageToken = "";
+		mIsMoreLoading = false;
+		mAdapter.notifyDataSetChanged();
 		hideSoftKeyboard(etSearch);
 		StringBuffer url = new StringBuffer();
 		url.append(Global.getGoogleApiUrl() + "/maps/api/place/textsearch/json?query=");
@@ -264,7 +267,8 @@ public class GoogleSearchActivity extends CActivity implements View.OnClickListe
 				if (!mIsMoreLoading) {
 					if (!TextUtils.isEmpty(mNextPageToken)) {
 						// Set before the request so the repeated onScroll calls while waiting
-						// don't start duplicate page loads. Only getMoreListCallback clears it.
+						// don't start duplicate page loads. getMoreListCallback and a new search
+						// clear it.
 						mIsMoreLoading = true;
 						moreLoading.setVisibility(View.VISIBLE);
 						getMoreList();

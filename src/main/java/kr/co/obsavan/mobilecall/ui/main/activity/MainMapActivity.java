@@ -331,8 +331,10 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		if (locationManager != null) {
-			locationManager.removeUpdates(this);
+			locationManager.removeUpdates(mGPSLocationListener);
+			locationManager.removeUpdates(mNetWorkLocationListener);
 		}
+		mGetAddressHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -1200,8 +1202,8 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 	 * listeners.
 	 */
 	private void mapDisplay(Location location, boolean isGpsLocaion) {
-		// Once mIsSearchMyLocation is true, later fixes are ignored and the map no longer follows
-		// the device.
+		// Once mIsSearchMyLocation is true, the updates stop and the map no longer follows the
+		// device until the my-location button asks again.
 		if (location != null && !mIsSearchMyLocation) {
 			LatLng point = new LatLng(location.getLatitude(),
 					location.getLongitude());
@@ -1211,6 +1213,10 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 			// last known location passed from onCreate, leaves it false, so a later fix can still
 			// move the camera.
 			mIsSearchMyLocation = isGpsLocaion;
+			if (mIsSearchMyLocation) {
+				locationManager.removeUpdates(mGPSLocationListener);
+				locationManager.removeUpdates(mNetWorkLocationListener);
+			}
 			mMap.clear();
 			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
 			getGoogleAddress();

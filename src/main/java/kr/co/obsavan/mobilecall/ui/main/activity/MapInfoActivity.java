@@ -246,8 +246,8 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
         break;
       case R.id.btn_my_location:
         mIsSearchMyLocation = false;
-        // Clearing the flag lets the next fix from either provider move the camera once; later
-        // fixes are ignored until the button is pressed again.
+        // Clearing the flag lets the next fix from either provider move the camera once; that fix
+        // ends the updates until the button is pressed again.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mGPSLocationListener);
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mNetWorkLocationListener);
         break;
@@ -496,9 +496,9 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
       case 100085:
 
         // 기사 위치 가져오기 시작
-        if (mTimer == null) {
+        if (mTimer == null && !mIsPause) {
           // A Timer already started by onResume is kept, so a detail reload never adds a second
-          // poll.
+          // poll. A detail that arrives while paused starts none; onResume starts it.
           mTimer = new Timer();
           mTimer.schedule(new TimerTask() {
             @Override
@@ -661,6 +661,8 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
       LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
       mIsSearchMyLocation = true;
       mMap.moveCamera(CameraUpdateFactory.newLatLng(point));
+      locationManager.removeUpdates(mGPSLocationListener);
+      locationManager.removeUpdates(mNetWorkLocationListener);
     }
   }
 

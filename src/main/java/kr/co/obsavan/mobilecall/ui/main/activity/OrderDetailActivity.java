@@ -554,12 +554,13 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Closes the progress dialog first. Parse failures are only logged, leaving mVoucher and the
-	 * checkbox as they were.
+	 * Closes the progress dialog first. Parse failures are only logged, leaving mVoucher as it was.
+	 * The box stays ticked only when the reply says the voucher is usable.
 	 */
 	public void checkVoucherApiCallback(String url, JSONObject json,
 			AjaxStatus status) {
 		closeProgressDialog();
+		cbVoucher.setChecked(false);
 
 		try {
 			if (json != null && 200 == status.getCode()) {

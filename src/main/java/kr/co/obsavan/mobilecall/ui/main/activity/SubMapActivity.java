@@ -244,6 +244,7 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
 		// destroyed activity.
 		locationManager.removeUpdates(mGPSLocationListener);
 		locationManager.removeUpdates(mNetWorkLocationListener);
+		mGetAddressHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -710,7 +711,7 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
     private void mapDisplay(Location location, boolean isGpsLocaion){
     		
     		// Acts only while no fix has been accepted. Live listeners pass true, so after their
-    		// first fix later fixes are ignored until the my-location button clears the flag. The
+    		// first fix the updates stop until the my-location button asks again. The
     		// last-known location passes false, so a later live fix can still recenter.
     		if(location != null &&  !mIsSearchMyLocation){  
     			LatLng point = new LatLng(location.getLatitude(), location.getLongitude());  
@@ -718,6 +719,10 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
     			mLng = location.getLongitude();  
     			
     			mIsSearchMyLocation = isGpsLocaion;
+    			if(mIsSearchMyLocation){
+    				locationManager.removeUpdates(mGPSLocationListener);
+    				locationManager.removeUpdates(mNetWorkLocationListener);
+    			}
 
     			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 15)); 
     			getGoogleAddress();
