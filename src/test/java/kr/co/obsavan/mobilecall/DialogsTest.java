@@ -27,6 +27,7 @@ import kr.co.obsavan.mobilecall.dto.Country;
 import kr.co.obsavan.mobilecall.ui.dialog.CountryListDialogFragment;
 import kr.co.obsavan.mobilecall.ui.dialog.DatePickerDialogFragment;
 import kr.co.obsavan.mobilecall.ui.dialog.NoticeDialogFragment;
+import kr.co.obsavan.mobilecall.ui.dialog.SafeNumberDialogFragment;
 import kr.co.obsavan.mobilecall.ui.dialog.SingleChoiceListDialogFragment;
 import kr.co.obsavan.mobilecall.ui.dialog.SingleListDialogFragment;
 import kr.co.obsavan.mobilecall.ui.dialog.TimePickerDialogFragment;
@@ -96,6 +97,29 @@ public class DialogsTest {
 		click(notice, R.id.btn_positive);
 		assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE), got);
 		assertTrue(notice.getArguments().getBoolean("isCheck"));
+
+		NoticeDialogFragment closeOnly = NoticeDialogFragment.newInstance();
+		bundle = new Bundle();
+		bundle.putString("NEGATIVE_BUTTON", "Close");
+		bundle.putBoolean("CANCEL", false);
+		closeOnly.setArguments(bundle);
+		closeOnly.setOnClickListener((dialog, which) -> got.add(which));
+		activity.showDialog(closeOnly);
+		shown("dialog");
+		click(closeOnly, R.id.btn_negative);
+		assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), got);
+		assertNull(shown("dialog"));
+	}
+
+	@Test
+	public void safeNumberHandsBackItsCodeAndNumberOnOk() {
+		SafeNumberDialogFragment safe = SafeNumberDialogFragment.newInstance(activity, "Safe", "kr", "01012345678");
+		safe.setOnClickListener(v -> got.add(v.getTag(R.id.tv_country_num) + " " + v.getTag(R.id.et_phone_number)));
+		activity.showDialog(safe);
+		shown("dialog");
+		click(safe, R.id.btn_positive);
+		assertEquals(Arrays.asList("kr 01012345678"), got);
+		assertNull(shown("dialog"));
 	}
 
 	@Test
@@ -121,6 +145,7 @@ public class DialogsTest {
 		assertEquals("1", countries.get("us").phoneCode);
 		List<Country> list = new ArrayList<Country>(Arrays.asList(countries.get("kr"), countries.get("ph")));
 		CountryListDialogFragment dialog = CountryListDialogFragment.newInstance("Country", list);
+		CountryListDialogFragment noListener = CountryListDialogFragment.newInstance("Other", Arrays.asList(countries.get("us")));
 		dialog.setOnItemClickListener((parent, view, position, id) -> got.add(parent.getItemAtPosition(position)));
 		activity.showDialog(dialog);
 		ListView listView = (ListView) shown("dialog").getDialog().findViewById(R.id.list_view);
@@ -128,6 +153,10 @@ public class DialogsTest {
 		assertEquals(countries.get("ph").name + "(63)", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		listView.performItemClick(row, 1, 1);
 		assertEquals(Arrays.asList(countries.get("ph")), got);
+
+		activity.showDialog(noListener);
+		((ListView) shown("dialog").getDialog().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+		assertNull(shown("dialog"));
 	}
 
 	@Test
@@ -135,18 +164,22 @@ public class DialogsTest {
 		Calendar start = Calendar.getInstance();
 		start.set(2026, Calendar.MARCH, 5, 14, 30, 0);
 		DatePickerDialogFragment date = DatePickerDialogFragment.newInstance("", start.getTimeInMillis());
-		date.setOnDateTimeSetListener((y, m, d, h, min) -> got.addAll(Arrays.asList(y, m, d)));
+		DatePickerDialogFragment.newInstance("", 0); // another picker made meanwhile keeps its own date
+		date.setOnDateTimeSetListener((y, m, d, h, min) -> got.addAll(Arrays.asList(y, m, d, h, min)));
 		activity.showDialog(date);
 		((DatePicker) shown("dialog").getDialog().findViewById(R.id.date_picker)).updateDate(2026, Calendar.APRIL, 9);
 		click(date, R.id.btn_positive);
 
 		TimePickerDialogFragment time = TimePickerDialogFragment.newInstance("", start.getTimeInMillis());
+		TimePickerDialogFragment.newInstance("", 0);
 		time.setOnDateTimeSetListener((y, m, d, h, min) -> got.addAll(Arrays.asList(h, min)));
 		activity.showDialog(time);
 		TimePicker picker = (TimePicker) shown("dialog").getDialog().findViewById(R.id.time_picker);
 		picker.setCurrentMinute(31);
+		assertEquals(40, (int) picker.getCurrentMinute());
+		picker.setCurrentMinute(51);
 		click(time, R.id.btn_positive);
-		assertEquals(Arrays.asList(2026, Calendar.APRIL, 9, 14, 40), got);
+		assertEquals(Arrays.asList(2026, Calendar.APRIL, 9, 14, 30, 15, 0), got);
 	}
 
 	@Test

@@ -103,9 +103,9 @@ public class Util {
                         Matcher m = p.matcher(strTime);
                         if (m.find()) {
                             String fractionalSeconds = m.group(1);
-                            // The digits after the dot are added as a whole number of
-                            // milliseconds, so ".123" adds 123 to the value from toMillis.
-                            epoch += Long.parseLong(fractionalSeconds);
+                            // The first three digits after the dot, padded with zeros, are the
+                            // milliseconds, so ".5" adds 500 and ".123456" adds 123.
+                            epoch += Long.parseLong((fractionalSeconds + "00").substring(0, 3));
                         }
 
                     } catch (Exception e) {
@@ -140,9 +140,9 @@ public class Util {
                     String fractionalSeconds = "1" + m.group(1);
                     // The divisor is 1 followed by as many zeros as the fraction has digits, so a
                     // three-digit fraction gives 1000; epoch 1234567 then yields 567 and the
-                    // fraction becomes ".567".
+                    // fraction becomes ".567"; it is padded with zeros to as many digits.
                     long fraction = epoch % Long.parseLong(fractionalSeconds);
-                    strTime = strTime.replaceFirst("\\.[0-9]+", "." + fraction);
+                    strTime = strTime.replaceFirst("\\.[0-9]+", "." + String.format(Locale.US, "%0" + m.group(1).length() + "d", fraction));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -264,9 +264,9 @@ public class Util {
         Time now = new Time();
         now.setToNow();
 
-        // Only the day of the year is compared, not the year: a time on Dec 31 viewed on Jan 1
-        // gives 0 - 364 or less, a negative value that falls through to the "others" display.
-        int dateDifference = now.yearDay - d.yearDay;
+        // Julian days are compared, so Dec 31 viewed on Jan 1 is yesterday and the same day of
+        // an earlier year is not today.
+        int dateDifference = Time.getJulianDay(now.toMillis(false), now.gmtoff) - Time.getJulianDay(time, d.gmtoff);
 
         if (dateDifference == 0) {
             return formatDateTime(context, time, showDay, today, dateDifference);
@@ -767,12 +767,16 @@ public class Util {
             XmlPullParser parser = pullParserFactory.newPullParser();
 
             InputStream is = aContext.getAssets().open("country_code.xml");
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(is, null);
+            try {
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                parser.setInput(is, null);
 
-            // The whole document is parsed before anything is copied, so a parse or read error
-            // returns an empty map rather than a partial one.
-            countries.putAll(parseXML(parser));
+                // The whole document is parsed before anything is copied, so a parse or read error
+                // returns an empty map rather than a partial one.
+                countries.putAll(parseXML(parser));
+            } finally {
+                is.close();
+            }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -833,8 +837,11 @@ public class Util {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String phoneNumber = telephonyManager.getLine1Number();
-        // Keeps the last 10 characters and prefixes 0, so the line number must be non-null and at
-        // least 10 long; "+821012345678" becomes "01012345678".
+        // No number, or one shorter than 10, gives an empty string, as in getPhoneNumber.
+        if (phoneNumber == null || phoneNumber.length() < 10) {
+            return "";
+        }
+        // Keeps the last 10 characters and prefixes 0; "+821012345678" becomes "01012345678".
         phoneNumber = phoneNumber.substring((phoneNumber.length() - 10), phoneNumber.length());
         phoneNumber = "0" + phoneNumber;
 

@@ -53,6 +53,18 @@ public class UtilRulesTest {
 		assertEquals("2125550100", Util.getPhoneNumber(app, countries, false));
 		phone.setSimCountryIso("zz");
 		assertEquals("", Util.getPhoneNumber(app, countries, false));
+		assertEquals("02125550100", Util.getMyPhoneNumber(app));
+		phone.setLine1Number("5550100");
+		assertEquals("", Util.getMyPhoneNumber(app));
+		phone.setLine1Number(null);
+		assertEquals("", Util.getMyPhoneNumber(app));
+	}
+
+	@Test
+	public void rfc3339FractionIsReadAsMilliseconds() {
+		long second = Util.convert3339ToEpoch("2026-03-05T14:07:00Z");
+		assertEquals(second + 500, Util.convert3339ToEpoch("2026-03-05T14:07:00.5Z"));
+		assertEquals(second + 123, Util.convert3339ToEpoch("2026-03-05T14:07:00.123456Z"));
 	}
 
 	@Test

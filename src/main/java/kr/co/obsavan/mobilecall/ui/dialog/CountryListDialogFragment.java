@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.obsavan.mobilecall.R;
@@ -22,16 +23,18 @@ import kr.co.obsavan.mobilecall.util.Logging;
 
 public class CountryListDialogFragment extends DialogFragment{
 
-    private static String mTitle;
-    private static List<Country> mList;
+    private String mTitle;
+    private List<Country> mList;
 
     private AdapterView.OnItemClickListener itemClickListener;
 
 
     public static CountryListDialogFragment newInstance(String title, List<Country> list){
         CountryListDialogFragment countryListDialogFragment = new CountryListDialogFragment();
-        mTitle = title;
-        mList = list;
+        Bundle args = new Bundle();
+        args.putString("TITLE", title);
+        args.putSerializable("LIST", new ArrayList<Country>(list));
+        countryListDialogFragment.setArguments(args);
         return countryListDialogFragment;
     }
 
@@ -43,6 +46,8 @@ public class CountryListDialogFragment extends DialogFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme);
+        mTitle = getArguments().getString("TITLE");
+        mList = (List<Country>) getArguments().getSerializable("LIST");
     }
 
     @Override
@@ -80,7 +85,8 @@ public class CountryListDialogFragment extends DialogFragment{
     private final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            itemClickListener.onItemClick(parent, view, position, id);
+            if (itemClickListener != null)
+                itemClickListener.onItemClick(parent, view, position, id);
             dismiss();
         }
     };

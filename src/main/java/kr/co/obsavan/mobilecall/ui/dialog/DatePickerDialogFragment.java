@@ -17,8 +17,8 @@ import kr.co.obsavan.mobilecall.R;
 
 public class DatePickerDialogFragment extends DialogFragment {
 
-    private static String mTitle;
-    private static Calendar mDateTime;
+    private String mTitle;
+    private Calendar mDateTime;
 
     private TextView tvTitle;
     private OnDateTimeSetListener mOnDateTimeSetListener;
@@ -30,9 +30,10 @@ public class DatePickerDialogFragment extends DialogFragment {
 
     public static DatePickerDialogFragment newInstance(String title, long dateTime) {
         DatePickerDialogFragment dateTimePickerDialogFragment = new DatePickerDialogFragment();
-        mTitle = title;
-        mDateTime = Calendar.getInstance();
-        mDateTime.setTimeInMillis(dateTime);
+        Bundle args = new Bundle();
+        args.putString("TITLE", title);
+        args.putLong("DATE_TIME", dateTime);
+        dateTimePickerDialogFragment.setArguments(args);
 
         return dateTimePickerDialogFragment;
     }
@@ -41,6 +42,9 @@ public class DatePickerDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme);
+        mTitle = getArguments().getString("TITLE");
+        mDateTime = Calendar.getInstance();
+        mDateTime.setTimeInMillis(getArguments().getLong("DATE_TIME"));
     }
 
     @Override

@@ -50,6 +50,7 @@ public class NoticeDialogFragment extends CDialogFragment implements View.OnClic
 		positiveBtn.setBackgroundResource(R.drawable.btn_popup_all);
 		positiveBtn.setText(R.string.ok);
 		positiveBtn.setOnClickListener(this);
+		negativeBtn.setOnClickListener(this);
 
 		ViewGroup contentLayout = (ViewGroup) defaultDg.findViewById(R.id.vg_content);
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.notice_dialog, null);
@@ -120,8 +121,8 @@ public class NoticeDialogFragment extends CDialogFragment implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		// Only the positive button is wired here. The check box state is stored under "isCheck" in
-		// the arguments before the positive click is passed on, so that handler can read it.
+		// The check box state is stored under "isCheck" in the arguments before the positive click
+		// is passed on, so that handler can read it. The negative click is passed on as is.
 		if (getDialog() != null){
 			final int id = v.getId();
 			switch (id){
@@ -129,6 +130,10 @@ public class NoticeDialogFragment extends CDialogFragment implements View.OnClic
 					v.setTag(checkBox.isChecked());
 					getArguments().putBoolean("isCheck",checkBox.isChecked());
 					onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+					getDialog().dismiss();
+					break;
+				case R.id.btn_negative:
+					onClick(getDialog(), DialogInterface.BUTTON_NEGATIVE);
 					getDialog().dismiss();
 					break;
 			}

@@ -22,21 +22,23 @@ import kr.co.obsavan.mobilecall.util.Util;
  */
 public class SafeNumberDialogFragment extends DialogFragment implements View.OnClickListener{
 
-	private static String mTitle;
-	private static String mCode;
-	private static String mPhoneNum;
+	private String mTitle;
+	private String mCode;
+	private String mPhoneNum;
 	private View.OnClickListener mOnClickListener;
 	private static HashMap<String, Country> mCountries;
 
 	/**
-	 * Values go into static fields, so every instance shares them and the latest newInstance call
-	 * wins. The country map is loaded from the given context each time.
+	 * Title, code and number go into the arguments, read back in onCreate. The country map is
+	 * loaded from the given context each time.
 	 */
 	public static SafeNumberDialogFragment newInstance(Context context,String title, String countryCode, String phoneNum) {
 		SafeNumberDialogFragment safeNumberDialogFragment = new SafeNumberDialogFragment();
-		mTitle = title;
-		mCode = countryCode;
-		mPhoneNum = phoneNum;
+		Bundle args = new Bundle();
+		args.putString("TITLE", title);
+		args.putString("CODE", countryCode);
+		args.putString("PHONE_NUM", phoneNum);
+		safeNumberDialogFragment.setArguments(args);
 
 		mCountries = Util.getCountryCode(context);
 
@@ -51,6 +53,9 @@ public class SafeNumberDialogFragment extends DialogFragment implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme);
+		mTitle = getArguments().getString("TITLE");
+		mCode = getArguments().getString("CODE");
+		mPhoneNum = getArguments().getString("PHONE_NUM");
 	}
 
 	@Override
@@ -86,10 +91,11 @@ public class SafeNumberDialogFragment extends DialogFragment implements View.OnC
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()){
-			case R.id.btn_negative:{
-				v.setTag(0, mCode);
-				v.setTag(1, mPhoneNum);
-				mOnClickListener.onClick(v);
+			case R.id.btn_positive:{
+				v.setTag(R.id.tv_country_num, mCode);
+				v.setTag(R.id.et_phone_number, mPhoneNum);
+				if (mOnClickListener != null)
+					mOnClickListener.onClick(v);
 			}
 			dismiss();
 			break;

@@ -21,7 +21,7 @@ import kr.co.obsavan.mobilecall.R;
  */
 public class TimePickerDialogFragment extends DialogFragment {
     // <제목>의 텍스트
-    private static String mTitle;
+    private String mTitle;
 
     // <달력> 시간 선택
     private TimePicker picker;
@@ -29,10 +29,10 @@ public class TimePickerDialogFragment extends DialogFragment {
     private static final int TIME_PICKER_INTERVAL = 10;
 
     /**
-     * Static and shared by every instance. Hour and minute are updated in place as the picker
+     * Read from the arguments in onCreate. Hour and minute are updated in place as the picker
      * changes, so year, month and day stay those passed to newInstance.
      */
-    private static Calendar mDateTime;
+    private Calendar mDateTime;
     private OnDateTimeSetListener mOnDateTimeSetListener;
     private TextView tvTitle;
 
@@ -51,9 +51,10 @@ public class TimePickerDialogFragment extends DialogFragment {
     public static TimePickerDialogFragment newInstance(String title, long dateTime){
         TimePickerDialogFragment timePickerDialogFragment = new TimePickerDialogFragment();
 
-        mTitle = title;
-        mDateTime = Calendar.getInstance();
-        mDateTime.setTimeInMillis(dateTime);
+        Bundle args = new Bundle();
+        args.putString("TITLE", title);
+        args.putLong("DATE_TIME", dateTime);
+        timePickerDialogFragment.setArguments(args);
 
         return timePickerDialogFragment;
     }
@@ -62,6 +63,9 @@ public class TimePickerDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
+        mTitle = getArguments().getString("TITLE");
+        mDateTime = Calendar.getInstance();
+        mDateTime.setTimeInMillis(getArguments().getLong("DATE_TIME"));
     }
 
     @Override
@@ -153,7 +157,7 @@ public class TimePickerDialogFragment extends DialogFragment {
             // Each step moves one minute. A step up from 30 arrives as 31: the floor is 30 and 31
             // equals 30 + 1, so the result is 40. A step down from 30 arrives as 29: the floor is
             // 20 and 29 differs from 21, so the result is 20. An arrival at 51 gives 60, which
-            // wraps to 0.
+            // wraps to 0 of the next hour.
             if(!mIgnoreEvent) {
                 //시간이 바뀌었을 때 간격을 판단해서 조절한다.
                 //현재 분이 간격에 맞지 않으면
@@ -163,13 +167,16 @@ public class TimePickerDialogFragment extends DialogFragment {
                     //증가된 분을 계산한다.
                     minute = minuteFloor + (minute == (minuteFloor + 1) ? TIME_PICKER_INTERVAL : 0);
                     //59분이 넘어가면 0분으로 만든다.
-                    if (minute == 60)
+                    if (minute == 60) {
                         minute = 0;
+                        hourOfDay = (hourOfDay + 1) % 24;
+                    }
                     //현재 이벤트를 막지 않으면 계속 여기를 타기 때문에 플래그를 세워서 막는다.
                     mIgnoreEvent = true;
                     //분이 고쳐졌으니 시간을 다시 세팅하고 플래그를 끈다.
+                    timePicker.setCurrentHour(hourOfDay);
                     timePicker.setCurrentMinute(minute);
-                    // The nested event raised by setCurrentMinute is skipped entirely, so only
+                    // The nested events raised by these setters are skipped entirely, so only
                     // this outer call saves the time below.
                     mIgnoreEvent = false;
                 }
