@@ -37,9 +37,9 @@ public class CActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Keeps at most one fragment per tag by removing the fragment already under that tag before
-	 * adding the new one. Commits allow state loss, so a call after onSaveInstanceState does not
-	 * throw. Any exception is logged and swallowed.
+	 * Keeps at most one fragment per tag by removing the fragment already under that tag, in a
+	 * transaction of its own, before adding the new one. Commits allow state loss, so a call after
+	 * onSaveInstanceState does not throw. Any exception is logged and swallowed.
 	 */
 	protected void showDialog(DialogFragment dialogFragment, String tag) {
 		try {
@@ -50,6 +50,7 @@ public class CActivity extends FragmentActivity {
 			if (prev != null) {
 				fragmentTransaction.remove(prev);
 				fragmentTransaction.commitAllowingStateLoss();
+				fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			}
 
 			fragmentTransaction.add(dialogFragment, tag);
