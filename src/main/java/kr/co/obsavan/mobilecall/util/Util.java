@@ -348,7 +348,7 @@ public class Util {
     }
 
     public static boolean isAppForeground(Context context) {
-        return isAppForegroundCommon(context, "kr.co.obsavan.mobilecall");
+        return isAppForegroundCommon(context, Global.PACKAGE_NAME);
     }
 
     public static boolean isAppForegroundCommon(Context context, String appPackageName) {
@@ -645,7 +645,7 @@ public class Util {
      */
     public static int getPhonebookLengthToCompare(String source) {
         // Null gives the full 9; otherwise the shorter of the length and 9.
-        int compareLength = 9;
+        int compareLength = MAX_COMPARE_PHONENUMBER_LENGTH;
         if (source != null) {
             int sourceLength = source.length();
             if (sourceLength < MAX_COMPARE_PHONENUMBER_LENGTH) {
