@@ -787,9 +787,9 @@ public class Util {
 
     private static HashMap<String, Country> parseXML(XmlPullParser parser)
             throws XmlPullParserException, IOException {
-        HashMap<String, Country> products = new HashMap<String, Country>();
+        HashMap<String, Country> countries = new HashMap<String, Country>();
         int eventType = parser.getEventType();
-        Country currentProduct = null;
+        Country currentCountry = null;
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
             String name = null;
@@ -799,19 +799,19 @@ public class Util {
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
                     if (name.equals(TAG_COUNTRY)) {
-                        currentProduct = new Country();
+                        currentCountry = new Country();
                         int count = parser.getAttributeCount();
                         for (int i = 0; i < count; i++) {
                             String attNm = parser.getAttributeName(i);
 
                             if ("code".equals(attNm)) {
-                                currentProduct.code = parser
+                                currentCountry.code = parser
                                         .getAttributeValue(i);
                             } else if ("phoneCode".equals(attNm)) {
-                                currentProduct.phoneCode = parser
+                                currentCountry.phoneCode = parser
                                         .getAttributeValue(i);
                             } else if ("name".equals(attNm)) {
-                                currentProduct.name = parser
+                                currentCountry.name = parser
                                         .getAttributeValue(i);
                             }
 
@@ -820,17 +820,17 @@ public class Util {
                     break;
                 case XmlPullParser.END_TAG:
                     if (parser.getName().equalsIgnoreCase(TAG_COUNTRY)
-                            && currentProduct != null) {
+                            && currentCountry != null) {
                         // Entries are keyed by code; a later country with the same code replaces
                         // the earlier one.
-                        products.put(currentProduct.code, currentProduct);
+                        countries.put(currentCountry.code, currentCountry);
                     }
                     break;
             }
             eventType = parser.next();
         }
 
-        return products;
+        return countries;
     }
 
     public static String getMyPhoneNumber(Context context) {
