@@ -853,22 +853,22 @@ public class Util {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String phoneNumber = telephonyManager.getLine1Number();
         Logging.i("phoneNumber : " + phoneNumber);
-        Country countryNum = mCountries
+        Country simCountry = mCountries
                 .get(telephonyManager.getSimCountryIso());
         // No number, or a SIM country missing from the map, gives an empty string.
-        if (TextUtils.isEmpty(phoneNumber) || countryNum == null) {
+        if (TextUtils.isEmpty(phoneNumber) || simCountry == null) {
             return "";
         }
         if (phoneNumber.startsWith("+")) {
             // Drops the '+' and the country's phone code, then adds a leading 0: with phoneCode
             // "82", "+821012345678" becomes "01012345678".
             phoneNumber = phoneNumber.substring(
-                    (countryNum.phoneCode.length() + 1),
+                    (simCountry.phoneCode.length() + 1),
                     phoneNumber.length());
             phoneNumber = "0" + phoneNumber;
         } else {
             // Keeps only the last 10 digits for US numbers, so "11234567890" becomes "1234567890".
-            if ("us".equals(countryNum.code) && phoneNumber.length() > 10) {
+            if ("us".equals(simCountry.code) && phoneNumber.length() > 10) {
                 phoneNumber = phoneNumber.substring(phoneNumber.length() - 10, phoneNumber.length());
             }
 
