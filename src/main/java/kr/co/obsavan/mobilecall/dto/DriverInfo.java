@@ -147,18 +147,18 @@ public class DriverInfo extends BaseDto implements Parcelable {
      * of the source. A null argument gives an instance with every field null, the same as the
      * no-argument constructor.
      */
-    public DriverInfo(DriverInfo order) {
-    	if(order != null) {
-    		this.driverNo = order.driverNo;
-    		this.driverFirstName = order.driverFirstName;
-    		this.driverLastName = order.driverLastName;
-    		this.driverProfileImgUrl = order.driverProfileImgUrl;
-    		this.driverPhoneNo = order.driverPhoneNo;
-    		this.driverPhoneNoRegion = order.driverPhoneNoRegion;
-    		this.evaluationAvg = order.evaluationAvg;
-    		this.baseName = order.baseName;
-    		this.basePhoneNo = order.basePhoneNo;
-    		this.basePhoneNoRegion = order.basePhoneNoRegion;
+    public DriverInfo(DriverInfo driverInfo) {
+    	if(driverInfo != null) {
+    		this.driverNo = driverInfo.driverNo;
+    		this.driverFirstName = driverInfo.driverFirstName;
+    		this.driverLastName = driverInfo.driverLastName;
+    		this.driverProfileImgUrl = driverInfo.driverProfileImgUrl;
+    		this.driverPhoneNo = driverInfo.driverPhoneNo;
+    		this.driverPhoneNoRegion = driverInfo.driverPhoneNoRegion;
+    		this.evaluationAvg = driverInfo.evaluationAvg;
+    		this.baseName = driverInfo.baseName;
+    		this.basePhoneNo = driverInfo.basePhoneNo;
+    		this.basePhoneNoRegion = driverInfo.basePhoneNoRegion;
     	}
     }
 	

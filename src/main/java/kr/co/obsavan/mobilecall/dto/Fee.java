@@ -80,12 +80,12 @@ public class Fee  extends BaseDto implements Parcelable {
     /**
      * A null argument leaves feeCd null and all three amounts 0.0.
      */
-    public Fee(Fee order) {
-    	if(order != null) {
-    		this.feeCd = order.feeCd;
-    		this.feePrice = order.feePrice;
-    		this.servicePrice = order.servicePrice;
-    		this.taxPrice = order.taxPrice;
+    public Fee(Fee fee) {
+    	if(fee != null) {
+    		this.feeCd = fee.feeCd;
+    		this.feePrice = fee.feePrice;
+    		this.servicePrice = fee.servicePrice;
+    		this.taxPrice = fee.taxPrice;
     	}
     }
 	

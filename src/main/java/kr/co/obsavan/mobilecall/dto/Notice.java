@@ -100,14 +100,14 @@ public class Notice extends BaseDto implements Parcelable {
     /**
      * A null argument leaves noticeNo at 0, all three times at 0.0, and the title and body null.
      */
-    public Notice(Notice order) {
-    	if(order != null) {
-    		this.noticeNo = order.noticeNo;
-    		this.createdAt = order.createdAt;
-    		this.noticeStartTime = order.noticeStartTime;
-    		this.noticeEndTime = order.noticeEndTime;
-    		this.noticeTitle = order.noticeTitle;
-    		this.noticeBody = order.noticeBody;
+    public Notice(Notice notice) {
+    	if(notice != null) {
+    		this.noticeNo = notice.noticeNo;
+    		this.createdAt = notice.createdAt;
+    		this.noticeStartTime = notice.noticeStartTime;
+    		this.noticeEndTime = notice.noticeEndTime;
+    		this.noticeTitle = notice.noticeTitle;
+    		this.noticeBody = notice.noticeBody;
     	}
     }
 	

@@ -83,15 +83,15 @@ public class SafetyNumber extends BaseDto implements Parcelable
     /**
      * Copy constructor. A null source leaves both strings null and modifiedAt at 0.
      */
-    public SafetyNumber(SafetyNumber order)
+    public SafetyNumber(SafetyNumber safetyNumber)
     {
 
-        if (null != order)
+        if (null != safetyNumber)
         {
-            this.safetyPhoneNo = order.safetyPhoneNo;
-            this.safetyPhoneRegion = order.safetyPhoneRegion;
+            this.safetyPhoneNo = safetyNumber.safetyPhoneNo;
+            this.safetyPhoneRegion = safetyNumber.safetyPhoneRegion;
 
-            this.modifiedAt = order.modifiedAt;
+            this.modifiedAt = safetyNumber.modifiedAt;
         }
     }
 

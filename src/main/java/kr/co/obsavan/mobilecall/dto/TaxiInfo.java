@@ -182,21 +182,21 @@ public class TaxiInfo extends BaseDto implements Parcelable
     /**
      * Copy constructor covering all nine fields. A null source leaves every field null.
      */
-    public TaxiInfo(TaxiInfo order)
+    public TaxiInfo(TaxiInfo taxiInfo)
     {
 
-        if (null != order)
+        if (null != taxiInfo)
         {
-            this.taxiPlateNo = order.taxiPlateNo;
-            this.taxiModelName = order.taxiModelName;
-            this.taxiType = order.taxiType;
-            this.taxiColor = order.taxiColor;
-            this.baseName = order.baseName;
-            this.basePhoneNoRegion = order.basePhoneNoRegion;
-            this.basePhoneNo = order.basePhoneNo;
+            this.taxiPlateNo = taxiInfo.taxiPlateNo;
+            this.taxiModelName = taxiInfo.taxiModelName;
+            this.taxiType = taxiInfo.taxiType;
+            this.taxiColor = taxiInfo.taxiColor;
+            this.baseName = taxiInfo.baseName;
+            this.basePhoneNoRegion = taxiInfo.basePhoneNoRegion;
+            this.basePhoneNo = taxiInfo.basePhoneNo;
 
-            this.taxiMappedMobileNo = order.taxiMappedMobileNo;
-            this.taxiMappedMobileRegion = order.taxiMappedMobileRegion;
+            this.taxiMappedMobileNo = taxiInfo.taxiMappedMobileNo;
+            this.taxiMappedMobileRegion = taxiInfo.taxiMappedMobileRegion;
         }
     }
 
