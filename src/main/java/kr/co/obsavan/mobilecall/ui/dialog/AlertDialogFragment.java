@@ -15,8 +15,7 @@ import kr.co.obsavan.mobilecall.R;
 public class AlertDialogFragment extends CDialogFragment implements View.OnClickListener {
 
     public static AlertDialogFragment newInstance() {
-        AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        return alertDialogFragment;
+        return new AlertDialogFragment();
     }
 
     @Override

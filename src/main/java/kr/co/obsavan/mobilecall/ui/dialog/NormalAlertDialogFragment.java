@@ -11,8 +11,7 @@ public class NormalAlertDialogFragment extends CDialogFragment {
 	public static final String BOTTOM = "BOTTOM";
 
 	public static NormalAlertDialogFragment newInstance() {
-		NormalAlertDialogFragment alertDialogFragment = new NormalAlertDialogFragment();
-		return alertDialogFragment;
+		return new NormalAlertDialogFragment();
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class NoticeDialogFragment extends CDialogFragment implements View.OnClic
 	private static CheckBox checkBox;
 
 	public static NoticeDialogFragment newInstance() {
-		NoticeDialogFragment noticeDialogFragment = new NoticeDialogFragment();
-		return noticeDialogFragment;
+		return new NoticeDialogFragment();
 	}
 
 	@Override
