@@ -323,9 +323,7 @@ public class Util {
         int yearDifference = now.year - d.year;
         int dateDifference = now.yearDay - d.yearDay;
 
-        boolean res = !(yearDifference == 0 && dateDifference == 0);
-
-        return res;
+        return !(yearDifference == 0 && dateDifference == 0);
     }
 
     public static int convertToPixel(int dip, Context c) {
@@ -501,8 +499,7 @@ public class Util {
     public static String getLastToken(String token, String delim) {
         // The +1 skips one character, so the delimiter should be one character long: "a/b/c" with
         // "/" gives "c". Without the delimiter, -1 + 1 is 0 and the whole token comes back.
-        String result = token.substring(token.lastIndexOf(delim) + 1);
-        return result;
+        return token.substring(token.lastIndexOf(delim) + 1);
     }
 
     public static String[] concat(String[]... a) {
