@@ -323,9 +323,7 @@ public class Util {
         int yearDifference = now.year - d.year;
         int dateDifference = now.yearDay - d.yearDay;
 
-        boolean res = !(yearDifference == 0 && dateDifference == 0);
-
-        return res;
+        return !(yearDifference == 0 && dateDifference == 0);
     }
 
     public static int convertToPixel(int dip, Context c) {
@@ -348,7 +346,7 @@ public class Util {
     }
 
     public static boolean isAppForeground(Context context) {
-        return isAppForegroundCommon(context, "kr.co.obsavan.mobilecall");
+        return isAppForegroundCommon(context, Global.PACKAGE_NAME);
     }
 
     public static boolean isAppForegroundCommon(Context context, String appPackageName) {
@@ -501,8 +499,7 @@ public class Util {
     public static String getLastToken(String token, String delim) {
         // The +1 skips one character, so the delimiter should be one character long: "a/b/c" with
         // "/" gives "c". Without the delimiter, -1 + 1 is 0 and the whole token comes back.
-        String result = token.substring(token.lastIndexOf(delim) + 1);
-        return result;
+        return token.substring(token.lastIndexOf(delim) + 1);
     }
 
     public static String[] concat(String[]... a) {
@@ -645,7 +642,7 @@ public class Util {
      */
     public static int getPhonebookLengthToCompare(String source) {
         // Null gives the full 9; otherwise the shorter of the length and 9.
-        int compareLength = 9;
+        int compareLength = MAX_COMPARE_PHONENUMBER_LENGTH;
         if (source != null) {
             int sourceLength = source.length();
             if (sourceLength < MAX_COMPARE_PHONENUMBER_LENGTH) {
@@ -787,9 +784,9 @@ public class Util {
 
     private static HashMap<String, Country> parseXML(XmlPullParser parser)
             throws XmlPullParserException, IOException {
-        HashMap<String, Country> products = new HashMap<String, Country>();
+        HashMap<String, Country> countries = new HashMap<String, Country>();
         int eventType = parser.getEventType();
-        Country currentProduct = null;
+        Country currentCountry = null;
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
             String name = null;
@@ -799,19 +796,19 @@ public class Util {
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
                     if (name.equals(TAG_COUNTRY)) {
-                        currentProduct = new Country();
+                        currentCountry = new Country();
                         int count = parser.getAttributeCount();
                         for (int i = 0; i < count; i++) {
                             String attNm = parser.getAttributeName(i);
 
                             if ("code".equals(attNm)) {
-                                currentProduct.code = parser
+                                currentCountry.code = parser
                                         .getAttributeValue(i);
                             } else if ("phoneCode".equals(attNm)) {
-                                currentProduct.phoneCode = parser
+                                currentCountry.phoneCode = parser
                                         .getAttributeValue(i);
                             } else if ("name".equals(attNm)) {
-                                currentProduct.name = parser
+                                currentCountry.name = parser
                                         .getAttributeValue(i);
                             }
 
@@ -820,17 +817,17 @@ public class Util {
                     break;
                 case XmlPullParser.END_TAG:
                     if (parser.getName().equalsIgnoreCase(TAG_COUNTRY)
-                            && currentProduct != null) {
+                            && currentCountry != null) {
                         // Entries are keyed by code; a later country with the same code replaces
                         // the earlier one.
-                        products.put(currentProduct.code, currentProduct);
+                        countries.put(currentCountry.code, currentCountry);
                     }
                     break;
             }
             eventType = parser.next();
         }
 
-        return products;
+        return countries;
     }
 
     public static String getMyPhoneNumber(Context context) {
@@ -853,22 +850,22 @@ public class Util {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String phoneNumber = telephonyManager.getLine1Number();
         Logging.i("phoneNumber : " + phoneNumber);
-        Country countryNum = mCountries
+        Country simCountry = mCountries
                 .get(telephonyManager.getSimCountryIso());
         // No number, or a SIM country missing from the map, gives an empty string.
-        if (TextUtils.isEmpty(phoneNumber) || countryNum == null) {
+        if (TextUtils.isEmpty(phoneNumber) || simCountry == null) {
             return "";
         }
         if (phoneNumber.startsWith("+")) {
             // Drops the '+' and the country's phone code, then adds a leading 0: with phoneCode
             // "82", "+821012345678" becomes "01012345678".
             phoneNumber = phoneNumber.substring(
-                    (countryNum.phoneCode.length() + 1),
+                    (simCountry.phoneCode.length() + 1),
                     phoneNumber.length());
             phoneNumber = "0" + phoneNumber;
         } else {
             // Keeps only the last 10 digits for US numbers, so "11234567890" becomes "1234567890".
-            if ("us".equals(countryNum.code) && phoneNumber.length() > 10) {
+            if ("us".equals(simCountry.code) && phoneNumber.length() > 10) {
                 phoneNumber = phoneNumber.substring(phoneNumber.length() - 10, phoneNumber.length());
             }
 
