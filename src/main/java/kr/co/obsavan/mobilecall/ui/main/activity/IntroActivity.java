@@ -39,6 +39,7 @@ import kr.co.obsavan.mobilecall.ui.login.activity.AgreeListActivity;
 import kr.co.obsavan.mobilecall.ui.myinfo.activity.HistoryViewActivity;
 import kr.co.obsavan.mobilecall.ui.push.activity.GetOffPushActivity;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 import kr.co.obsavan.mobilecall.util.Util;
@@ -287,7 +288,7 @@ public class IntroActivity extends CActivity {
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if ("S0000".equals(code)) {
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     JSONObject body = responseObject.getJSONObject("body");
                     final JSONObject appVerInfo = body.getJSONObject("appVerInfo");
                     final int minVer = appVerInfo.getInt("appMinVersion");
@@ -393,7 +394,7 @@ public class IntroActivity extends CActivity {
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if ("S0000".equals(code)) {
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     JSONObject body = responseObject.getJSONObject("body");
                     JSONObject loginInfo = body.getJSONObject("loginInfo");
                     JSONArray noticeList = body.getJSONArray("noticeList");
@@ -430,7 +431,7 @@ public class IntroActivity extends CActivity {
                             checkNotice();
                         }
                     }
-                } else if ("F3120".equals(code)) {
+                } else if (Global.MttError.ERROR_LOGIN_INFO.equals(code)) {
                     // On F3120 the stored credentials, the push key flag and the safety number
                     // info are wiped. The next launch then finds no id or password and skips auto
                     // login.
@@ -492,7 +493,7 @@ public class IntroActivity extends CActivity {
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if ("S0000".equals(code)) {
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     // The flag is set only on success, so later logins skip the upload.
                     mLoginPrefs.setIsRegiPushKey(true);
                     if ("N".equals(mNewClause)) {
@@ -540,7 +541,7 @@ public class IntroActivity extends CActivity {
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if ("S0000".equals(code)) {
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     checkNotice();
                 } else {
                     ImToast.showToastForNetwork(getApplicationContext(), header.getString("message"));
@@ -630,22 +631,22 @@ public class IntroActivity extends CActivity {
         // Routing needs both pushId and rcvSeq; if either is empty, the status check runs instead.
         if (!TextUtils.isEmpty(mPushId) && !TextUtils.isEmpty(mRcvSeq)) {
             //하차 알림시
-            if("PUSH004".equals(mPushId)) {
+            if(Global.PushId.LAND.equals(mPushId)) {
                 Intent intent = new Intent(getApplicationContext(), GetOffPushActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("rcvSeq", mRcvSeq);
                 startActivity(intent);
                 finish();
-            } else if ("PUSH005".equals(mPushId) || "PUSH008".equals(mPushId)) {
+            } else if (Global.PushId.CANCEL_ALLOCATION.equals(mPushId) || Global.PushId.FAIL_RESERVATION.equals(mPushId)) {
                 Intent intent = new Intent(getApplicationContext(), HistoryViewActivity.class);
                 intent.putExtra("isDone", true);
                 intent.putExtra("rcvSeq", mRcvSeq);
                 startActivity(intent);
                 finish();
-            } else if("PUSH007".equals(mPushId)) {
+            } else if(Global.PushId.RESERVATION_ALARM.equals(mPushId)) {
                 // Uses the fixed status 100165. Integer.valueOf throws NumberFormatException when
                 // rcvSeq is not numeric.
-                startMapInfo(100165, Integer.valueOf(mRcvSeq));
+                startMapInfo(Global.OrderStatus.STATUS_RESERVATION, Integer.valueOf(mRcvSeq));
             } else {
                 // Any other push id falls back to the status check.
                 checkMyStatus();
@@ -676,20 +677,20 @@ public class IntroActivity extends CActivity {
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if ("S0000".equals(code)) {
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     JSONObject body = responseObject.getJSONObject("body");
                     JSONObject info = body.getJSONObject("userRcvStatusInfo");
                     int myStatus = info.getInt("status");
                     // Status 100007 and code F0501 both reset the stored rcvSeq to 0 and open the
                     // main screen. Any other status is stored and opens the map info screen.
-                    if (myStatus == 100007) {
+                    if (myStatus == Global.OrderStatus.STATUS_NONE) {
                         mAllocationInfo.setRcvSeq(0);
                         startMain();
                     } else {
                         mAllocationInfo.setAllocationInfo(info.getInt("rcvSeq"), myStatus);
                         startMapInfo(myStatus, info.getInt("rcvSeq"));
                     }
-                } else if("F0501".equals(code)){
+                } else if(Global.MttError.ERROR_NO_DATA.equals(code)){
                     mAllocationInfo.setRcvSeq(0);
                     startMain();
                 } else {
@@ -717,12 +718,12 @@ public class IntroActivity extends CActivity {
                 public void run() {
                     mIsDoingProcess = false;
                     closeProgressDialog();
-                    Intent intent = new Intent("kr.co.obsavan.mobilecall.intent.action.VIEW_MAIN_MAP");
+                    Intent intent = new Intent(Global.Action.ACTION_MAIN_MAP);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                     IntroActivity.this.finish();
                 }
-            }, 3000);
+            }, Global.SHOW_LOADING_TIME);
         }
     }
 
