@@ -35,38 +35,38 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String body = "";
 		int notiId = Global.NOTIFICATION_ID_NORMAL;
 
-		if ("PUSH001".equals(pushId)) {
+		if (Global.PushId.ALLOCATION.equals(pushId)) {
 			title = context.getString(R.string.allocation_notification);
 			body = context.getString(R.string.allocation_notification_msg);
-		} else if ("PUSH002".equals(pushId)) {
+		} else if (Global.PushId.TAXI_ARRIVED.equals(pushId)) {
 			title = context.getString(R.string.taxi_arrival_notification);
 			body = context.getString(R.string.taxi_arrival_notification_msg);
-		} else if ("PUSH003".equals(pushId)) {
+		} else if (Global.PushId.RIDE.equals(pushId)) {
 			title = context.getString(R.string.getting_on_notification);
 			body = context.getString(R.string.getting_on_notification_msg);
-		} else if ("PUSH004".equals(pushId)) {
+		} else if (Global.PushId.LAND.equals(pushId)) {
 			title = context.getString(R.string.getting_off_notification);
 			body = context.getString(R.string.getting_off_notification_msg);
 			notiId = Global.NOTIFICATION_ID_LAND;
-		} else if ("PUSH005".equals(pushId)) {
+		} else if (Global.PushId.CANCEL_ALLOCATION.equals(pushId)) {
 			title = context.getString(R.string.cancel_allocation_notification);
 			body = context.getString(R.string.cancel_allocation_notification_msg);
-		} else if ("PUSH006".equals(pushId)) {
+		} else if (Global.PushId.DELAY_ALLOCATION.equals(pushId)) {
 			title = context.getString(R.string.delay_allocation_notification);
 			body = context.getString(R.string.delay_allocation_notification_msg);
-		} else if ("PUSH007".equals(pushId)) {
+		} else if (Global.PushId.RESERVATION_ALARM.equals(pushId)) {
 			title = context.getString(R.string.reservation_notification);
 			body = context.getString(R.string.reservation_notification_msg);
-		} else if ("PUSH008".equals(pushId)) {
+		} else if (Global.PushId.FAIL_RESERVATION.equals(pushId)) {
 			title = context.getString(R.string.cancel_reservation_notification);
 			body = context.getString(R.string.cancel_reservation_notification_msg);
-		} else if ("PUSH009".equals(pushId)) {
+		} else if (Global.PushId.CHANGE_AMOUNT.equals(pushId)) {
 			title = context.getString(R.string.change_amount_notification);
 			body = context.getString(R.string.change_amount_notification_msg);
-		} else if ("PUSH010".equals(pushId)) {
+		} else if (Global.PushId.RIDE_FAILED.equals(pushId)) {
 			title = context.getString(R.string.reallocation_notification);
 			body = context.getString(R.string.reallocation_notification_msg);
-		} else if ("PUSH011".equals(pushId)) {
+		} else if (Global.PushId.CALL_RESERVATION.equals(pushId)) {
 			title = context.getString(R.string.reservation_call_notification);
 			body = context.getString(R.string.reservation_call_notification_msg);
 		}

@@ -75,7 +75,7 @@ public class GetOffPushActivity extends CActivity implements View.OnClickListene
 
         // The action string must stay identical to the one sent on back press and after a
         // successful rating, or those paths stop closing this screen.
-        IntentFilter filter = new IntentFilter("kr.co.obsavan.mobilecall.intent.action.FINISH");
+        IntentFilter filter = new IntentFilter(Global.Action.ACTION_ALL_FINISH);
         registerReceiver(mBroadcastReceiver, filter);
 
         tvPrice = (TextView) findViewById(R.id.tv_get_off_price);
@@ -131,7 +131,7 @@ public class GetOffPushActivity extends CActivity implements View.OnClickListene
     public void onBackPressed() {
         // This activity is also registered for this action, so the broadcast finishes it along
         // with every other screen listening for the same action.
-        Intent intent = new Intent("kr.co.obsavan.mobilecall.intent.action.FINISH");
+        Intent intent = new Intent(Global.Action.ACTION_ALL_FINISH);
         sendBroadcast(intent);
         super.onBackPressed();
     }
@@ -213,7 +213,7 @@ public class GetOffPushActivity extends CActivity implements View.OnClickListene
                 String code = header.getString("code");
 
                 // Only code S0000 counts as success; any other code shows the server's message.
-                if ("S0000".equals(code)) {
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     JSONObject body = responseObject.getJSONObject("body");
 
                     Gson gson = new Gson();
@@ -239,11 +239,11 @@ public class GetOffPushActivity extends CActivity implements View.OnClickListene
                                     // Each known code overwrites rather than adds, so if the list
                                     // holds the same code twice only the last item's price counts;
                                     // unknown codes accumulate into etc.
-                                    if ("100170".equals(item.getFeeCd())) {
+                                    if (Global.FeeType.CALL.equals(item.getFeeCd())) {
                                         fee = item.getFeePrice();
-                                    } else if ("100176".equals(item.getFeeCd())) {
+                                    } else if (Global.FeeType.TIP.equals(item.getFeeCd())) {
                                         tip = item.getFeePrice();
-                                    } else if ("100171".equals(item.getFeeCd())) {
+                                    } else if (Global.FeeType.METER.equals(item.getFeeCd())) {
                                         tong = item.getFeePrice();
                                     } else {
                                         etc = etc + item.getFeePrice();
@@ -287,9 +287,9 @@ public class GetOffPushActivity extends CActivity implements View.OnClickListene
 
                             if (list != null && list.size() > 0) {
                                 for (Fee item : list) {
-                                    if ("100169".equals(item.getFeeCd())) {
+                                    if (Global.FeeType.FREIGHT.equals(item.getFeeCd())) {
                                         fee = item.getFeePrice();
-                                    } else if ("100176".equals(item.getFeeCd())) {
+                                    } else if (Global.FeeType.TIP.equals(item.getFeeCd())) {
                                         tip = item.getFeePrice();
                                     } else {
                                         etc = etc + item.getFeePrice();
@@ -317,13 +317,13 @@ public class GetOffPushActivity extends CActivity implements View.OnClickListene
                         // Payment types other than the three codes leave the pay-type text
                         // unchanged.
                         switch (mInfo.getFinishedReceiveInfo().getPaymentType()) {
-                        case 100065:// 현금
+                        case Global.PayType.CASH:// 현금
                             tvPayType.setText(getString(R.string.paid_by, getString(R.string.cash)));
                             break;
-                        case 100066:// 카드
+                        case Global.PayType.CREDIT_CARD:// 카드
                             tvPayType.setText(getString(R.string.paid_by, getString(R.string.card)));
                             break;
-                        case 100067:// 바우처
+                        case Global.PayType.VOUCHER:// 바우처
                             tvPayType.setText(getString(R.string.paid_by, getString(R.string.voucher)));
                             break;
                         }
@@ -371,11 +371,11 @@ public class GetOffPushActivity extends CActivity implements View.OnClickListene
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
 
-                if ("S0000".equals(code)) {
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     ImToast.showToast(getApplicationContext(), R.string.thank_you_for);
                     // Closes this and other listening screens before the intro screen is brought
                     // forward.
-                    Intent intent = new Intent("kr.co.obsavan.mobilecall.intent.action.FINISH");
+                    Intent intent = new Intent(Global.Action.ACTION_ALL_FINISH);
                     sendBroadcast(intent);
                     Intent test = new Intent(getApplicationContext(), IntroActivity.class);
                     test.putExtra("isFormPush", false);
