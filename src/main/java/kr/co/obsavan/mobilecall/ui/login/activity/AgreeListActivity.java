@@ -25,6 +25,7 @@ import java.util.Map;
 import kr.co.obsavan.mobilecall.CActivity;
 import kr.co.obsavan.mobilecall.R;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 import kr.co.obsavan.mobilecall.util.Util;
@@ -188,7 +189,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener {
 					JSONObject responseObject = json.getJSONObject("responseObject");
 					JSONObject header = responseObject.getJSONObject("header");
 					String code = header.getString("code");
-					if ("S0000".equals(code)) {
+					if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 						JSONObject body = responseObject.getJSONObject("body");
 						JSONObject clauseInfo = body.getJSONObject("clauseInfo");
 

@@ -29,6 +29,7 @@ import kr.co.obsavan.mobilecall.R;
 import kr.co.obsavan.mobilecall.dto.Country;
 import kr.co.obsavan.mobilecall.ui.dialog.CountryListDialogFragment;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 import kr.co.obsavan.mobilecall.util.Util;
@@ -201,7 +202,7 @@ implements View.OnClickListener {
 					JSONObject responseObject = json.getJSONObject("responseObject");
 					JSONObject header = responseObject.getJSONObject("header");
 					String code = header.getString("code");
-					if ("S0000".equals(code)) {
+					if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 						ImToast.showToastLong(getApplicationContext(), R.string.send_pw_success_msg);
 						// Closes only on success, so the user can correct the fields and retry
 						// after an error message.

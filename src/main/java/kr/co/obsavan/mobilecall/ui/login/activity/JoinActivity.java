@@ -42,6 +42,7 @@ import kr.co.obsavan.mobilecall.dto.Country;
 import kr.co.obsavan.mobilecall.prefs.LoginPreferences;
 import kr.co.obsavan.mobilecall.ui.dialog.CountryListDialogFragment;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 import kr.co.obsavan.mobilecall.util.Util;
@@ -172,7 +173,7 @@ public class JoinActivity extends CActivity implements View.OnClickListener {
     private void initIntent() {
         Intent intent = getIntent();
         String action = intent.getAction();
-        if(!TextUtils.isEmpty(action) && action.equals("kr.co.obsavan.mobilecall.intent.action.CHANGE_PROFILE")) {
+        if(!TextUtils.isEmpty(action) && action.equals(Global.Action.ACTION_CHANGE_PROFILE)) {
             mMode = Mode.MODE_CHANGE;
         } else {
             mMode = Mode.MODE_NOMAL;
@@ -330,7 +331,7 @@ public class JoinActivity extends CActivity implements View.OnClickListener {
                     JSONObject responseObject = json.getJSONObject("responseObject");
                     JSONObject header = responseObject.getJSONObject("header");
                     String code = header.getString("code");
-                    if("S0000".equals(code)) {
+                    if(Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                         JSONObject body = responseObject.getJSONObject("body");
                         String exit = body.getString("isExist");
                         if("Y".equals(exit)) { // 이미 존재 하면
@@ -418,13 +419,13 @@ public class JoinActivity extends CActivity implements View.OnClickListener {
                     JSONObject responseObject = json.getJSONObject("responseObject");
                     JSONObject header = responseObject.getJSONObject("header");
                     String code = header.getString("code");
-                    if("S0000".equals(code)) {
+                    if(Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                         Intent intent = getIntent();
                         intent.putExtra("id", mId);
                         intent.putExtra("pw", etPw.getText().toString());
                         setResult(RESULT_OK, intent);
                         finish();
-                    } else if("F0507".equals(code)) {
+                    } else if(Global.MttError.ERROR_AUTH_TIMEOUT.equals(code)) {
                         ImToast.showToast(getApplicationContext(), R.string.auth_time_out_msg);
                     } else {
                         ImToast.showToastForNetwork(getApplicationContext(), header.getString("message"));
@@ -463,7 +464,7 @@ public class JoinActivity extends CActivity implements View.OnClickListener {
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if("S0000".equals(code)) {
+                if(Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     JSONObject body = responseObject.getJSONObject("body");
                     JSONObject loginInfo = body.getJSONObject("loginInfo");
                     mLoginPrefs.setLoginInfo(etId.getText().toString(), etPw.getText().toString(),
@@ -513,7 +514,7 @@ public class JoinActivity extends CActivity implements View.OnClickListener {
                     JSONObject responseObject = json.getJSONObject("responseObject");
                     JSONObject header = responseObject.getJSONObject("header");
                     String code = header.getString("code");
-                    if("S0000".equals(code)) {
+                    if(Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                         mIsPhoneNumCheck = true;
                     } else {
                         ImToast.showToastForNetwork(getApplicationContext(), header.getString("message"));
@@ -608,14 +609,14 @@ public class JoinActivity extends CActivity implements View.OnClickListener {
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if("S0000".equals(code)) {
+                if(Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     mLoginPrefs.setPassword(etPw.getText().toString());
                     mLoginPrefs.setUserName(etName.getText().toString());
                     mLoginPrefs.setCountryCode(mCountryNum.code);
                     mLoginPrefs.setPhoneNum(mPhoneNum);
                     ImToast.showToast(getApplicationContext(), R.string.profile_changed_complete);
                     finish();
-                } else if("F0507".equals(code)) {
+                } else if(Global.MttError.ERROR_AUTH_TIMEOUT.equals(code)) {
                     ImToast.showToast(getApplicationContext(), R.string.auth_time_out_msg);
                 } else {
                     ImToast.showToastForNetwork(getApplicationContext(), header.getString("message"));

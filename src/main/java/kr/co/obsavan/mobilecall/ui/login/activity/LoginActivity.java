@@ -36,6 +36,7 @@ import kr.co.obsavan.mobilecall.prefs.SaftyNumPreferences;
 import kr.co.obsavan.mobilecall.ui.dialog.NoticeDialogFragment;
 import kr.co.obsavan.mobilecall.ui.main.activity.HelpActivity;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 
@@ -213,7 +214,7 @@ public class LoginActivity extends CActivity implements
             JSONObject responseObject = json.getJSONObject("responseObject");
             JSONObject header = responseObject.getJSONObject("header");
             String code = header.getString("code");
-            if ("S0000".equals(code)) {
+            if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 
                 JSONObject body = responseObject.getJSONObject("body");
                 JSONObject loginInfo = body.getJSONObject("loginInfo");
@@ -292,7 +293,7 @@ public class LoginActivity extends CActivity implements
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if ("S0000".equals(code)) { // 성공
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) { // 성공
                     mLoginPrefs.setIsRegiPushKey(true);
                     getSafetyNum();
 
@@ -339,7 +340,7 @@ public class LoginActivity extends CActivity implements
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if ("S0000".equals(code)) { // 성공
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) { // 성공
 
                     JSONObject body = responseObject.getJSONObject("body");
                     JSONArray numList = body.getJSONArray("safetyNo");
