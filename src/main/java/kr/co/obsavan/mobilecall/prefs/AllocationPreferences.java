@@ -12,7 +12,7 @@ public class AllocationPreferences {
     private final SharedPreferences.Editor editor;
 
     public AllocationPreferences(Context context){
-        prefs = context.getSharedPreferences("allocaion_prefs", 0);
+        prefs = context.getSharedPreferences("allocaion_prefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -21,7 +21,7 @@ public class LoginPreferences {
     private final SharedPreferences.Editor editor;
 
     public LoginPreferences(Context context){
-        prefs = context.getSharedPreferences("login_prefs", 0);
+        prefs = context.getSharedPreferences("login_prefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -13,7 +13,7 @@ public class NoticePreferences {
     private final SharedPreferences.Editor editor;
 
     public NoticePreferences(Context context){
-        prefs = context.getSharedPreferences("notice_prefs", 0);
+        prefs = context.getSharedPreferences("notice_prefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

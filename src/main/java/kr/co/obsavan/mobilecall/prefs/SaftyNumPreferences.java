@@ -12,7 +12,7 @@ public class SaftyNumPreferences {
     private final SharedPreferences.Editor editor;
 
     public SaftyNumPreferences(Context context){
-        prefs = context.getSharedPreferences("saftynum_prefs", 0);
+        prefs = context.getSharedPreferences("saftynum_prefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
