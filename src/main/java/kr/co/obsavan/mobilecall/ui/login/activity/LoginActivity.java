@@ -136,9 +136,9 @@ public class LoginActivity extends CActivity implements
                 break;
 
             case R.id.btn_login_join:
-                Intent intent2 = new Intent(LoginActivity.this,
+                Intent joinIntent = new Intent(LoginActivity.this,
                         JoinActivity.class);
-                startActivityForResult(intent2, REQUEST_JOIN);
+                startActivityForResult(joinIntent, REQUEST_JOIN);
                 break;
 
             case R.id.tv_login_help:
