@@ -136,7 +136,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
     mImageHeight = bd.getBitmap().getHeight();
     mImageWidth = bd.getBitmap().getWidth();
 
-    IntentFilter intentFilter = new IntentFilter("kr.co.obsavan.mobilecall.intent.action.FINISH");
+    IntentFilter intentFilter = new IntentFilter(Global.Action.ACTION_ALL_FINISH);
     registerReceiver(mBroadcastReceiver, intentFilter);
     initLayout();
     updateView();
@@ -162,14 +162,14 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
 
     // Polling restarts here because onPause cancels the Timer, and a cancelled Timer cannot be
     // rescheduled. The first driver-position request comes 2 s after resume, then one every 10 s.
-    if ((mStatus == 100084 || mStatus == 100085) && mTimer == null) {
+    if ((mStatus == Global.OrderStatus.STATUS_ALLOCATION_FINISHED || mStatus == Global.OrderStatus.STATUS_RIDE_REPORTED) && mTimer == null) {
       mTimer = new Timer();
       mTimer.schedule(new TimerTask() {
         @Override
         public void run() {
           getDriverPos();
         }
-      }, 2000L, 10000L);
+      }, 2000L, Global.GET_DRIVER_LOCATION_TIME);
 
     }
 
@@ -178,7 +178,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
     // reservation and finished endpoints.
     if (mIsPause) {
       mIsPause = false;
-      if (mStatus != 100165 && mStatus != 100999) {
+      if (mStatus != Global.OrderStatus.STATUS_RESERVATION && mStatus != Global.OrderStatus.STATUS_TEST) {
         checkMyStatus();
       }
     }
@@ -220,7 +220,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
   public void onBackPressed() {
     // Every receiver of this action finishes, including this activity's own receiver, so back
     // closes this screen and any others listening.
-    Intent intent = new Intent("kr.co.obsavan.mobilecall.intent.action.FINISH");
+    Intent intent = new Intent(Global.Action.ACTION_ALL_FINISH);
     sendBroadcast(intent);
     super.onBackPressed();
   }
@@ -364,9 +364,9 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
 
   private void updateView() {
     switch (mStatus) {
-      case 100008:
-      case 100076:
-      case 100124:
+      case Global.OrderStatus.STATUS_RECEIVE_NOT_WAIT:
+      case Global.OrderStatus.STATUS_STANDBY_WAITING:
+      case Global.OrderStatus.STATUS_RECEIVE_WAIT:
         tvTitle.setText(R.string.confirming);
         llDriverInfo.setVisibility(View.GONE);
         llConfirmingView.setVisibility(View.VISIBLE);
@@ -422,9 +422,9 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
         mIsDrawMapZoom = true;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-        if (mStatus == 100084) {
+        if (mStatus == Global.OrderStatus.STATUS_ALLOCATION_FINISHED) {
           builder.include(mStartLatLng);
-        } else if (mStatus == 100085) {
+        } else if (mStatus == Global.OrderStatus.STATUS_RIDE_REPORTED) {
           builder.include(mEndLatLng);
         } else {
           // The flag is already set when this returns, so statuses other than 100084 and 100085
@@ -449,9 +449,9 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
 
     CallInfo info;
 
-    if (mStatus == 100165) {
+    if (mStatus == Global.OrderStatus.STATUS_RESERVATION) {
       info = detail.getReservationReceiveInfo();
-    } else if (mStatus == 100999) {
+    } else if (mStatus == Global.OrderStatus.STATUS_TEST) {
       info = detail.getFinishedReceiveInfo();
     } else {
       info = detail.getCurrentReceiveInfo();
@@ -476,11 +476,11 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
     // This switch uses the status from the response, which for reservations and finished calls can
     // differ from mStatus.
     switch (info.getStatus()) {
-      case 100008:
-      case 100076:
-      case 100087:
-      case 100090:
-      case 100124:
+      case Global.OrderStatus.STATUS_RECEIVE_NOT_WAIT:
+      case Global.OrderStatus.STATUS_STANDBY_WAITING:
+      case Global.OrderStatus.STATUS_RIDE_FAILED:
+      case Global.OrderStatus.STATUS_WAITING_CONNECT:
+      case Global.OrderStatus.STATUS_RECEIVE_WAIT:
         tvTitle.setText(R.string.confirming);
         btnTitleRight.setVisibility(View.VISIBLE);
         llDriverInfo.setVisibility(View.GONE);
@@ -492,8 +492,8 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
         llOrderTimeInfoView.setVisibility(View.GONE);
         llOrderInfoView.setVisibility(View.VISIBLE);
         break;
-      case 100084:
-      case 100085:
+      case Global.OrderStatus.STATUS_ALLOCATION_FINISHED:
+      case Global.OrderStatus.STATUS_RIDE_REPORTED:
 
         // 기사 위치 가져오기 시작
         if (mTimer == null && !mIsPause) {
@@ -505,11 +505,11 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
             public void run() {
               getDriverPos();
             }
-          }, 2000L, 10000L);
+          }, 2000L, Global.GET_DRIVER_LOCATION_TIME);
 
         }
 
-        if (info.getStatus() == 100084) {
+        if (info.getStatus() == Global.OrderStatus.STATUS_ALLOCATION_FINISHED) {
           tvTitle.setText(R.string.allocation);
           btnTitleRight.setVisibility(View.VISIBLE);
         } else {
@@ -533,7 +533,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
 
           if (currentFeeInfoList != null && currentFeeInfoList.size() > 0) {
             for (Fee fee : currentFeeInfoList) {
-              if ("100170".equals(fee.getFeeCd())) {
+              if (Global.FeeType.CALL.equals(fee.getFeeCd())) {
                 call = fee.getFeePrice();
               }
             }
@@ -576,8 +576,8 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
 
 
         break;
-      case 100164:
-      case 100165:
+      case Global.OrderStatus.STATUS_RECEIVE_WITH_WAIT:
+      case Global.OrderStatus.STATUS_RESERVATION:
         tvTitle.setText(R.string.reservation);
         btnTitleRight.setVisibility(View.VISIBLE);
         llDriverInfo.setVisibility(View.GONE);
@@ -622,28 +622,28 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
 
   private void showInfoDialog() {
     if (!TextUtils.isEmpty(mPushId)) {
-      if ("PUSH006".endsWith(mPushId)) {
+      if (Global.PushId.DELAY_ALLOCATION.endsWith(mPushId)) {
         Bundle dialogBundle = new Bundle();
         dialogBundle.putString("TITLE", getString(R.string.allocation_delayed));
         dialogBundle.putString("MESSAGE", getString(R.string.allocation_delayed_msg));
         dialogBundle.putString("POSITIVE_BUTTON", getString(R.string.ok));
 
         showAlertDialog(dialogBundle);
-      } else if ("PUSH010".endsWith(mPushId)) {
+      } else if (Global.PushId.RIDE_FAILED.endsWith(mPushId)) {
         Bundle dialogBundle = new Bundle();
         dialogBundle.putString("TITLE", getString(R.string.reallocation));
         dialogBundle.putString("MESSAGE", getString(R.string.reallocation_msg));
         dialogBundle.putString("POSITIVE_BUTTON", getString(R.string.ok));
 
         showAlertDialog(dialogBundle);
-      } else if ("PUSH009".endsWith(mPushId)) {
+      } else if (Global.PushId.CHANGE_AMOUNT.endsWith(mPushId)) {
         Bundle dialogBundle = new Bundle();
         dialogBundle.putString("TITLE", getString(R.string.change_amount));
         dialogBundle.putString("MESSAGE", getString(R.string.change_amount_msg));
         dialogBundle.putString("POSITIVE_BUTTON", getString(R.string.ok));
 
         showAlertDialog(dialogBundle);
-      } else if ("PUSH002".endsWith(mPushId)) {
+      } else if (Global.PushId.TAXI_ARRIVED.endsWith(mPushId)) {
         Bundle dialogBundle = new Bundle();
         dialogBundle.putString("TITLE", getString(R.string.taxi_arrival));
         dialogBundle.putString("MESSAGE", getString(R.string.taxi_arrival_msg));
@@ -689,11 +689,11 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
 
     String url;
     // 예약조회
-    if (mStatus == 100165) {
+    if (mStatus == Global.OrderStatus.STATUS_RESERVATION) {
       // The reservation endpoint gets the same sequence number under the key revSeq, not rcvSeq.
       params.put("revSeq", mRcvSeq);
       url = ApiUrl.API_GET_RESERVATION_DETAIL;
-    } else if (mStatus == 100999) {
+    } else if (mStatus == Global.OrderStatus.STATUS_TEST) {
       params.put("rcvSeq", mRcvSeq);
       url = ApiUrl.API_GET_FINISH_DETAIL;
     } else {
@@ -716,7 +716,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
         JSONObject header = responseObject.getJSONObject("header");
         String code = header.getString("code");
         Gson gson = new Gson();
-        if ("S0000".equals(code)) {
+        if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
           JSONObject body = responseObject.getJSONObject("body");
           mInfo = gson.fromJson(body.toString(), OrderDetail.class);
           if (mInfo != null) {
@@ -747,16 +747,16 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
    */
   private void cancelOrder(int in) {
     // Rows 0 to 2 map to their own reason codes. Any other index falls back to 100131.
-    int resion = 100131;
+    int resion = Global.CancelReason.ETC;
     switch (in) {
       case 0:
-        resion = 100128;
+        resion = Global.CancelReason.ALLOCATION_DELAYED;
         break;
       case 1:
-        resion = 100129;
+        resion = Global.CancelReason.USING_ANOTHER_TAXI;
         break;
       case 2:
-        resion = 100130;
+        resion = Global.CancelReason.DO_NOT_NEED;
         break;
     }
 
@@ -781,12 +781,12 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
         JSONObject header = json.getJSONObject("responseObject").getJSONObject("header");
         String code = header.getString("code");
 
-        if ("S0000".equals(code)) {
+        if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 
           ImToast.showToast(getApplicationContext(), R.string.cancel_success);
           // After a successful cancel, listening screens are closed and the main map is reopened
           // on top of a cleared stack.
-          Intent intent = new Intent("kr.co.obsavan.mobilecall.intent.action.FINISH");
+          Intent intent = new Intent(Global.Action.ACTION_ALL_FINISH);
           sendBroadcast(intent);
           startMain();
         } else {
@@ -821,7 +821,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
         JSONObject responseObject = json.getJSONObject("responseObject");
         JSONObject header = responseObject.getJSONObject("header");
         String code = header.getString("code");
-        if ("S0000".equals(code)) {
+        if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 
           JSONObject body = responseObject.getJSONObject("body");
 
@@ -839,7 +839,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
 
             // An arrival estimate is requested only for status 100084. It is not requested for
             // 100085.
-            if (mStatus == 100084) {
+            if (mStatus == Global.OrderStatus.STATUS_ALLOCATION_FINISHED) {
               setExpectedTime(lat, lng);
             }
           }
@@ -934,13 +934,13 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
         JSONObject responseObject = json.getJSONObject("responseObject");
         JSONObject header = responseObject.getJSONObject("header");
         String code = header.getString("code");
-        if ("S0000".equals(code)) {
+        if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 
           JSONObject body = responseObject.getJSONObject("body");
           JSONObject info = body.getJSONObject("userRcvStatusInfo");
           int myStatus = info.getInt("status");
           // For status 100007 this screen is dropped and the main map is shown.
-          if (myStatus == 100007) {
+          if (myStatus == Global.OrderStatus.STATUS_NONE) {
             startMain();
             return;
           }
@@ -953,13 +953,13 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
             // the active ones listed. Other values are ignored.
             if (mStatus != myStatus) {
               switch (myStatus) {
-                case 100008:
-                case 100076:
-                case 100084:
-                case 100085:
-                case 100087:
-                case 100090:
-                case 100124:
+                case Global.OrderStatus.STATUS_RECEIVE_NOT_WAIT:
+                case Global.OrderStatus.STATUS_STANDBY_WAITING:
+                case Global.OrderStatus.STATUS_ALLOCATION_FINISHED:
+                case Global.OrderStatus.STATUS_RIDE_REPORTED:
+                case Global.OrderStatus.STATUS_RIDE_FAILED:
+                case Global.OrderStatus.STATUS_WAITING_CONNECT:
+                case Global.OrderStatus.STATUS_RECEIVE_WAIT:
                   getCallDetail();
                   break;
               }
@@ -970,7 +970,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
           }
 
 
-        } else if ("F0501".equals(code)) {
+        } else if (Global.MttError.ERROR_NO_DATA.equals(code)) {
           // F0501 also sends the user back to the main map.
           startMain();
         }
@@ -1049,7 +1049,7 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
   }
 
   private void startMain() {
-    Intent intent = new Intent("kr.co.obsavan.mobilecall.intent.action.VIEW_MAIN_MAP");
+    Intent intent = new Intent(Global.Action.ACTION_MAIN_MAP);
     // CLEAR_TOP with SINGLE_TOP reuses an existing main screen and drops everything above it.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
