@@ -390,7 +390,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 			case REQUEST_FAVORITE_PICK:
 				// 즐겨 찾기에서 선택한 주소로 주문 상세 화면을 띄운다.
 				Intent detailIntent = new Intent(
-						"kr.co.obsavan.mobilecall.intent.action.ORDER_DETAIL");
+						Global.Action.ACTION_ORDER_DETAIL);
 				detailIntent.putExtra("favorite",
 						(Parcelable) data.getExtras().getParcelable("favorite"));
 
@@ -420,7 +420,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 
 				break;
 			}
-		} else if (resultCode == 4444) {
+		} else if (resultCode == Global.RESULT_ALL_FINISH) {
 			setResult(resultCode);
 			finish();
 		}
@@ -636,7 +636,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 			// menu use the same check.
 			if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(pw)) { // 로그인 상태
 				Intent intent = new Intent(
-						"kr.co.obsavan.mobilecall.intent.action.PICK_FAVORITE");
+						Global.Action.ACTION_FAVORITE_PICK);
 				startActivityForResult(intent, REQUEST_FAVORITE_PICK);
 			} else {
 				startLogin();
@@ -698,7 +698,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 	 *******************************************************/
 	private void startDetail() {
 		Intent intent = new Intent();
-		intent.setAction("kr.co.obsavan.mobilecall.intent.action.ORDER_DETAIL");
+		intent.setAction(Global.Action.ACTION_ORDER_DETAIL);
 		intent.putExtra("title", mTitle);
 		intent.putExtra("address", mAddress);
 		intent.putExtra("lat", mLat);
@@ -778,7 +778,7 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 				JSONObject header = responseObject.getJSONObject("header");
 				String code = header.getString("code");
 
-				if ("S0000".equals(code)) {
+				if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 					JSONObject body = responseObject.getJSONObject("body");
 
 					JSONArray list = body.getJSONArray("rideTaxiList");

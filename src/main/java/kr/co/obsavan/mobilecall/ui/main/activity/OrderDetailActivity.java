@@ -574,7 +574,7 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 						.getJSONObject("header");
 				String code = header.getString("code");
 
-				if ("S0000".equals(code)) {
+				if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 
 					JSONObject body = responseObject
 							.getJSONObject("body");
@@ -815,11 +815,11 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 		// Maps the car-type list index (0 none, 1 normal, 2 big) to the server's size code. 0 and
 		// any unlisted index fall to the last code.
 		if (mCarType == 1) {
-			params.put("carSizeCode", 100106);
+			params.put("carSizeCode", Global.CarType.CAR_NOMAL);
 		} else if (mCarType == 2) {
-			params.put("carSizeCode", 100023);
+			params.put("carSizeCode", Global.CarType.CAR_BIG);
 		} else {
-			params.put("carSizeCode", 100145);
+			params.put("carSizeCode", Global.CarType.CAR_NONE);
 		}
 
 		// Keys are numbered densely over non-empty fields only. With field 1 empty and fields 2
@@ -937,7 +937,7 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 				JSONObject header = responseObject
 						.getJSONObject("header");
 				String code = header.getString("code");
-				if ("S0000".equals(code)) {
+				if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 					// The favorite is saved with isReturn false, so this call never finishes the
 					// activity. The result below is still decided by the reservation state.
 					if (mIsAddFavorite)
@@ -952,17 +952,17 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 						returnData();
 					}
 
-				} else if ("FR002".equals(code)) {
+				} else if (Global.MttError.ERROR_NO_SERVICE_AREA.equals(code)) {
 					// 택시 서비스 없는 국가
 					ImToast.showToast(getApplicationContext(), R.string.no_service_area);
-				} else if ("F9082".equals(code)) {
+				} else if (Global.MttError.ERROR_ORDER_DUPLICATE.equals(code)) {
 					// 중복 주문
 					ImToast.showToast(getApplicationContext(), R.string.order_duplicate);
-				} else if ("F2020".equals(code)) {
+				} else if (Global.MttError.ERROR_VOUCHER.equals(code)) {
 					// 해당 요청예약건 바우처 사용불가
 					ImToast.showToast(getApplicationContext(),
 							R.string.can_not_use_voucher);
-				} else if ("F2021".equals(code)) {
+				} else if (Global.MttError.ERROR_VOUCHER_BASE.equals(code)) {
 					// 해당 지역은 바우처 사용 불가
 					ImToast.showToast(getApplicationContext(),
 							R.string.can_not_use_voucher_area);
@@ -1087,7 +1087,7 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 		String action = intent.getAction();
 		Bundle bundle = intent.getExtras();
 
-		if ("kr.co.obsavan.mobilecall.intent.action.ADD_FAVORITE_DETAIL".equals(action))
+		if (Global.Action.ACTION_ADD_FAVORITE_DETAIL.equals(action))
 			this.mMode = Mode.MODE_ADD_FAVORITE;
 		else
 			this.mMode = Mode.MODE_ORDER;
