@@ -160,7 +160,7 @@ public class GoogleSearchActivity extends CActivity implements View.OnClickListe
 						int total = response.getResults().size();
 
 						for (int i = 0; i < total; ++i) {
-							p = (PlaceResult.Place) response.getResults().get(i);
+							p = response.getResults().get(i);
 							mList.add(p);
 						}
 						listView.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class GoogleSearchActivity extends CActivity implements View.OnClickListe
 						int total = response.getResults().size();
 
 						for (int i = 0; i < total; ++i) {
-							p = (PlaceResult.Place) response.getResults().get(i);
+							p = response.getResults().get(i);
 							mList.add(p);
 						}
 						mAdapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class GoogleSearchActivity extends CActivity implements View.OnClickListe
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			int selectItem = position; // 선택한 아이템
 			PlaceResult.Place p;
-			p = (PlaceResult.Place) mList.get(selectItem);
+			p = mList.get(selectItem);
 			// The result reuses the launching intent, so the caller gets back its own extras plus
 			// title, address, lat, lng and reference.
 			Intent returnIntnet = getIntent();
