@@ -850,13 +850,13 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 
 		String locale = Locale.getDefault().getLanguage();
 
-		String s = "origins=" + mLat + "," + mLng;
-		String s1 = "&destinations=" + lat + "," + lng;
-		String s2 = "&sensor=true" + "&language=" + locale;
+		String origins = "origins=" + mLat + "," + mLng;
+		String destinations = "&destinations=" + lat + "," + lng;
+		String sensorParams = "&sensor=true" + "&language=" + locale;
 
 		String url = Global.getGoogleApiUrl() + "/maps/api/distancematrix/json?";
 
-		mAQuery.ajax(url + s + s1 + s2, JSONObject.class,
+		mAQuery.ajax(url + origins + destinations + sensorParams, JSONObject.class,
 				new AjaxCallback<JSONObject>() {
 
 					@Override
