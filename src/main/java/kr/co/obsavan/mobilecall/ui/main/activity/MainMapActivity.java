@@ -878,9 +878,9 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 											.getJSONArray("elements")
 											.getJSONObject(0);
 
-									String status1 = data.getString("status");
+									String elementStatus = data.getString("status");
 
-									if ("OK".equals(status1)) {
+									if ("OK".equals(elementStatus)) {
 										double value = data.getJSONObject(
 												"duration").getDouble("value");
 										// The cast applies to value before the division, so this

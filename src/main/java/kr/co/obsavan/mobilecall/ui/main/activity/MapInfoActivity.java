@@ -881,8 +881,8 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
             String st = json.getString("status");
             if ("OK".equals(st)) {
               JSONObject data = json.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0);
-              String status1 = data.getString("status");
-              if ("OK".equals(status1)) {
+              String elementStatus = data.getString("status");
+              if ("OK".equals(elementStatus)) {
                 // The duration value is given in seconds.
                 double value = data.getJSONObject("duration").getDouble("value");
                 // The cast applies to value before the division, so this is integer division that
