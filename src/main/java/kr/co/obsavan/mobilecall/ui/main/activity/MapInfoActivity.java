@@ -895,9 +895,9 @@ public class MapInfoActivity extends CActivity implements View.OnClickListener, 
                 // Calendar is lenient, so minutes past 59 roll into the next hour. For example, 50
                 // + 12 = 62 becomes 02 of the following hour.
                 cal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE) + min);
-                String p = Util.formatDateAndTime(getApplicationContext(), cal.getTimeInMillis(), false);
+                String arrivalTime = Util.formatDateAndTime(getApplicationContext(), cal.getTimeInMillis(), false);
                 String minsText = getString(R.string.mins);
-                tvTime.setText(p + "(" + min + minsText + ")");
+                tvTime.setText(arrivalTime + "(" + min + minsText + ")");
               } else {
                 llOrderTimeInfoView.setVisibility(View.GONE);
               }
