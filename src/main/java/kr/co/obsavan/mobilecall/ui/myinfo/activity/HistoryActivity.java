@@ -30,6 +30,7 @@ import kr.co.obsavan.mobilecall.R;
 import kr.co.obsavan.mobilecall.dto.Order;
 import kr.co.obsavan.mobilecall.prefs.LoginPreferences;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 import kr.co.obsavan.mobilecall.util.Util;
@@ -221,7 +222,7 @@ public class HistoryActivity extends CActivity implements View.OnClickListener {
 				String code = header.getString("code");
 
 				// "S0000" is the only success code; any other code shows the server's message.
-				if ("S0000".equals(code)) {
+				if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 					JSONObject body = responseObject.getJSONObject("body");
 					JSONArray list = body.getJSONArray("reservationReceiveList");
 
@@ -295,7 +296,7 @@ public class HistoryActivity extends CActivity implements View.OnClickListener {
 				JSONObject header = responseObject.getJSONObject("header");
 				String code = header.getString("code");
 
-				if ("S0000".equals(code)) {
+				if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
 					JSONObject body = responseObject.getJSONObject("body");
 					JSONArray list = body.getJSONArray("finishedReceiveList");
 
@@ -435,38 +436,38 @@ public class HistoryActivity extends CActivity implements View.OnClickListener {
 			holder.tvStatus.setVisibility(View.VISIBLE);
 			switch (item.getStatus()) {
 			// 예약콜
-			case 100164:
-			case 100165: {
+			case Global.OrderStatus.STATUS_RECEIVE_WITH_WAIT:
+			case Global.OrderStatus.STATUS_RESERVATION: {
 				holder.tvStatus.setText(R.string.reservation);
 			}
 				break;
 
 			// 콜취소
-			case 100012:
-			case 100013:
-			case 100082: {
+			case Global.OrderStatus.STATUS_CANCEL_CUSTOMER:
+			case Global.OrderStatus.STATUS_CANCEL_DRIVER:
+			case Global.OrderStatus.STATUS_ALLOCATING_FAIL: {
 				holder.tvStatus.setText(R.string.cancel);
 			}
 				break;
 
-			case 100084: {
+			case Global.OrderStatus.STATUS_ALLOCATION_FINISHED: {
 				holder.tvStatus.setText(R.string.allocation);
 			}
 				break;
-			case 100085: {
+			case Global.OrderStatus.STATUS_RIDE_REPORTED: {
 				holder.tvStatus.setText(R.string.getting_on);
 			}
 				break;
 			// 완료콜
-			case 100107: {
+			case Global.OrderStatus.STATUS_LAND_FINISHED: {
 				holder.tvStatus.setText(R.string.done);
 			}
 				break;
-			case 100008:
-			case 100076:
-			case 100087:
-			case 100090:
-			case 100124:
+			case Global.OrderStatus.STATUS_RECEIVE_NOT_WAIT:
+			case Global.OrderStatus.STATUS_STANDBY_WAITING:
+			case Global.OrderStatus.STATUS_RIDE_FAILED:
+			case Global.OrderStatus.STATUS_WAITING_CONNECT:
+			case Global.OrderStatus.STATUS_RECEIVE_WAIT:
 				holder.tvStatus.setText(R.string.accept);
 				break;
 

@@ -39,6 +39,7 @@ import kr.co.obsavan.mobilecall.prefs.LoginPreferences;
 import kr.co.obsavan.mobilecall.ui.dialog.SingleChoiceListDialogFragment;
 import kr.co.obsavan.mobilecall.ui.myinfo.adapter.TwoLineAdapter;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 import kr.co.obsavan.mobilecall.util.Util;
@@ -221,7 +222,7 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
                 String code = header.getString("code");
                 // Success is decided by the header code alone; any other code shows the server's
                 // message.
-                if ("S0000".equals(code)) {
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     JSONObject body = responseObject.getJSONObject("body");
                     Gson gson = new Gson();
                     // Cleared before rebuilding so a repeated response does not append a second
@@ -249,19 +250,19 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
         
         // Dialog positions 0 to 2 each send their own reason code. Any other position sends this
         // default.
-        int resion = 100131;
+        int resion = Global.CancelReason.ETC;
         
         switch (in) {
         case 0:
-            resion = 100128;
+            resion = Global.CancelReason.ALLOCATION_DELAYED;
             break;
             
         case 1:
-            resion = 100129;
+            resion = Global.CancelReason.USING_ANOTHER_TAXI;
             break;
             
         case 2:
-            resion = 100130;
+            resion = Global.CancelReason.DO_NOT_NEED;
             break;
             
         default:
@@ -292,7 +293,7 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
                 JSONObject responseObject = json.getJSONObject("responseObject");
                 JSONObject header = responseObject.getJSONObject("header");
                 String code = header.getString("code");
-                if ("S0000".equals(code)) {
+                if (Global.ApiStatus.STATUS_SUCCESS.equals(code)) {
                     ImToast.showToast(getApplicationContext(), R.string.cancel_success);
                     
                     setResult(RESULT_OK);
@@ -324,12 +325,12 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
         // Only the status shown as getting off reveals the car info button, and only the two
         // reservation statuses reveal the cancel button.
         switch (status) {
-        case 100107:
+        case Global.OrderStatus.STATUS_LAND_FINISHED:
             btnCarInfo.setVisibility(View.VISIBLE);
             break;
             
-        case 100164:
-        case 100165:
+        case Global.OrderStatus.STATUS_RECEIVE_WITH_WAIT:
+        case Global.OrderStatus.STATUS_RESERVATION:
             btnCallCancel.setVisibility(View.VISIBLE);
             break;
 
@@ -340,34 +341,34 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
         int statusStringId = 0;
 
         switch (status) {
-        case 100107:
+        case Global.OrderStatus.STATUS_LAND_FINISHED:
             statusStringId = R.string.getting_off;
             break;
 
-        case 100008:
-        case 100076:
-        case 100087:
-        case 100090:
-        case 100124:
+        case Global.OrderStatus.STATUS_RECEIVE_NOT_WAIT:
+        case Global.OrderStatus.STATUS_STANDBY_WAITING:
+        case Global.OrderStatus.STATUS_RIDE_FAILED:
+        case Global.OrderStatus.STATUS_WAITING_CONNECT:
+        case Global.OrderStatus.STATUS_RECEIVE_WAIT:
             statusStringId = R.string.accept;
             break;
 
-        case 100012:
-        case 100013:
-        case 100082:
+        case Global.OrderStatus.STATUS_CANCEL_CUSTOMER:
+        case Global.OrderStatus.STATUS_CANCEL_DRIVER:
+        case Global.OrderStatus.STATUS_ALLOCATING_FAIL:
             statusStringId = R.string.cancel;
             break;
 
-        case 100084:
+        case Global.OrderStatus.STATUS_ALLOCATION_FINISHED:
             statusStringId = R.string.allocation;
             break;
 
-        case 100085:
+        case Global.OrderStatus.STATUS_RIDE_REPORTED:
             statusStringId = R.string.getting_on;
             break;
             
-        case 100164:
-        case 100165:
+        case Global.OrderStatus.STATUS_RECEIVE_WITH_WAIT:
+        case Global.OrderStatus.STATUS_RESERVATION:
             statusStringId = R.string.reservation;
             break;
 
@@ -426,18 +427,18 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
 
         // A payment type outside the three mapped codes adds no pay row. Outside the finished
         // getting-off case, only the voucher flag can add one.
-        if (mIsDone && status == 100107) {
+        if (mIsDone && status == Global.OrderStatus.STATUS_LAND_FINISHED) {
             int payStringId = 0;
             switch (callInfo.getPaymentType()) {
-            case 100065:
+            case Global.PayType.CASH:
                 payStringId = R.string.cash;
                 break;
 
-            case 100066:
+            case Global.PayType.CREDIT_CARD:
                 payStringId = R.string.card;
                 break;
 
-            case 100067:
+            case Global.PayType.VOUCHER:
                 payStringId = R.string.voucher;
                 break;
 
@@ -456,16 +457,16 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
 
         // These two car size codes are also mapped in saveFavorite, to 2, 1 and 0; keep both
         // mappings in step.
-        if (callInfo.getCarSize() == 100023) {
+        if (callInfo.getCarSize() == Global.CarType.CAR_BIG) {
             mList.add(new TwoLineItem(getString(R.string.car_type), getString(R.string.car_type_big)));
-        } else if (callInfo.getCarSize() == 100106) {
+        } else if (callInfo.getCarSize() == Global.CarType.CAR_NOMAL) {
             mList.add(new TwoLineItem(getString(R.string.car_type), getString(R.string.car_type_normal)));
         } else {
             mList.add(new TwoLineItem(getString(R.string.car_type), getString(R.string.car_type_none)));
         }
 
         if (mIsDone) {
-            if (status == 100107) {
+            if (status == Global.OrderStatus.STATUS_LAND_FINISHED) {
                 // Read from the finished info. A null country code throws at toUpperCase below.
                 String locale = mInfo.getFinishedReceiveInfo().getRcvLocNationalAlpha2Code();
 
@@ -484,7 +485,7 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
                     // example, (1000, 100, 50) and (500, 0, 0) give 1650. If several fees carry
                     // code 100170, the last one becomes the booking fee.
                     for (Fee fee : finishedFeeInfoList) {
-                        if ("100170".equals(fee.getFeeCd())) {
+                        if (Global.FeeType.CALL.equals(fee.getFeeCd())) {
                             call = fee.getFeePrice();
                         }
 
@@ -604,9 +605,9 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
                 }
 
                 // 차종
-                if (callInfo.getCarSize() == 100023) {
+                if (callInfo.getCarSize() == Global.CarType.CAR_BIG) {
                     fa.setCarType(2);
-                } else if (callInfo.getCarSize() == 100106) {
+                } else if (callInfo.getCarSize() == Global.CarType.CAR_NOMAL) {
                     fa.setCarType(1);
                 } else {
                     fa.setCarType(0);
