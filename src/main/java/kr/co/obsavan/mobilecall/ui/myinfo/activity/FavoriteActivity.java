@@ -23,6 +23,7 @@ import kr.co.obsavan.mobilecall.CActivity;
 import kr.co.obsavan.mobilecall.R;
 import kr.co.obsavan.mobilecall.database.adapter.FavoriteContentAdapter;
 import kr.co.obsavan.mobilecall.dto.Favorite;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 
@@ -141,7 +142,7 @@ public class FavoriteActivity extends CActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_add_favorite:
-			Intent intent = new Intent("kr.co.obsavan.mobilecall.intent.action.ADD_FAVORITE_DETAIL");
+			Intent intent = new Intent(Global.Action.ACTION_ADD_FAVORITE_DETAIL);
 			startActivityForResult(intent, REQUEST_ADD_FAVORITE);
 			break;
 		case R.id.btn_ok:
@@ -173,7 +174,7 @@ public class FavoriteActivity extends CActivity implements View.OnClickListener 
 		
 		// Only the exact PICK_FAVORITE action selects pick mode; a null or other action gives
 		// normal mode.
-		if(!TextUtils.isEmpty(action) && action.equals("kr.co.obsavan.mobilecall.intent.action.PICK_FAVORITE")) {
+		if(!TextUtils.isEmpty(action) && action.equals(Global.Action.ACTION_FAVORITE_PICK)) {
 			mMode = Mode.MODE_PICK;
 		} else {
 			mMode = Mode.MODE_NOMAL;
@@ -268,9 +269,9 @@ public class FavoriteActivity extends CActivity implements View.OnClickListener 
 		if(mMode == Mode.MODE_PICK) {
 			// In pick mode, opening an item also selects it and enables OK.
 			selectedListChanged(mFavorites.get(index).getId());
-			intent.setAction("kr.co.obsavan.mobilecall.intent.action.FAVORITE_DETAIL_CONFIRM");
+			intent.setAction(Global.Action.ACTION_FAVORITE_DETAIL_CONFIRM);
 		} else {
-			intent.setAction("kr.co.obsavan.mobilecall.intent.action.FAVORITE_DETAIL_VIEW");
+			intent.setAction(Global.Action.ACTION_FAVORITE_DETAIL_VIEW);
 		}
 		
 		

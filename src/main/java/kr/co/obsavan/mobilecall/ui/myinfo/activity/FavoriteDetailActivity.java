@@ -20,6 +20,7 @@ import kr.co.obsavan.mobilecall.dto.Country;
 import kr.co.obsavan.mobilecall.dto.Favorite;
 import kr.co.obsavan.mobilecall.dto.TwoLineItem;
 import kr.co.obsavan.mobilecall.ui.myinfo.adapter.TwoLineAdapter;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Util;
 
@@ -73,7 +74,7 @@ public class FavoriteDetailActivity extends CActivity implements View.OnClickLis
 		mFavorite = getIntent().getExtras().getParcelable("favorite");
 		// Only this action selects pick mode. A null or different action keeps normal mode,
 		// because equals is called on the constant.
-		if ("kr.co.obsavan.mobilecall.intent.action.FAVORITE_DETAIL_CONFIRM".equals(getIntent().getAction())) {
+		if (Global.Action.ACTION_FAVORITE_DETAIL_CONFIRM.equals(getIntent().getAction())) {
 			mMode = Mode.MODE_PICK;
 		}
 	}
@@ -198,7 +199,7 @@ public class FavoriteDetailActivity extends CActivity implements View.OnClickLis
 				break;
 			}
 
-			Intent intent = new Intent("kr.co.obsavan.mobilecall.intent.action.ADD_FAVORITE_DETAIL");
+			Intent intent = new Intent(Global.Action.ACTION_ADD_FAVORITE_DETAIL);
 			intent.putExtra("favorite", mFavorite);
 			startActivityForResult(intent, REQUEST_EDIT_FAVORITE);
 			break;

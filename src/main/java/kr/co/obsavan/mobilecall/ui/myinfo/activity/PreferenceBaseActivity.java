@@ -30,6 +30,7 @@ import kr.co.obsavan.mobilecall.CActivity;
 import kr.co.obsavan.mobilecall.R;
 import kr.co.obsavan.mobilecall.prefs.LoginPreferences;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 
@@ -172,7 +173,7 @@ public class PreferenceBaseActivity extends CActivity implements View.OnClickLis
         			JSONObject jHeader = resObj.getJSONObject("header");
         			String resCode = jHeader.getString("code");
         			
-        			if("S0000".equals(resCode)){
+        			if(Global.ApiStatus.STATUS_SUCCESS.equals(resCode)){
         				JSONObject jBody = resObj.getJSONObject("body");
         				JSONArray arrBases = jBody.getJSONArray("baseList");
         				int arrCount = arrBases.length();
@@ -236,7 +237,7 @@ public class PreferenceBaseActivity extends CActivity implements View.OnClickLis
         			JSONObject jHeader = resObj.getJSONObject("header");
         			String resCode = jHeader.getString("code");
         			
-        			if("S0000".equals(resCode)){
+        			if(Global.ApiStatus.STATUS_SUCCESS.equals(resCode)){
         				// The local copy changes only after the server accepts the new code.
         				mLoginPrefs.setBaseCode(mCurrentBase.baseCd);
         				mLoginPrefs.setBaseName(mCurrentBase.baseName);

@@ -19,6 +19,7 @@ import kr.co.obsavan.mobilecall.prefs.LoginPreferences;
 import kr.co.obsavan.mobilecall.prefs.NoticePreferences;
 import kr.co.obsavan.mobilecall.prefs.SaftyNumPreferences;
 import kr.co.obsavan.mobilecall.util.ApiUrl;
+import kr.co.obsavan.mobilecall.util.Global;
 import kr.co.obsavan.mobilecall.util.ImToast;
 import kr.co.obsavan.mobilecall.util.Logging;
 
@@ -67,10 +68,10 @@ public class SettingsActivity extends CActivity implements View.OnClickListener{
 		case R.id.tv_settings_change_profile:
 			// Implicit intents by action string. They resolve only if some activity declares these
 			// actions.
-			startActivity(new Intent("kr.co.obsavan.mobilecall.intent.action.CHANGE_PROFILE"));
+			startActivity(new Intent(Global.Action.ACTION_CHANGE_PROFILE));
 			break;
 		case R.id.tv_settings_favorite:
-			startActivity(new Intent("kr.co.obsavan.mobilecall.intent.action.VIEW_FAVORITE"));
+			startActivity(new Intent(Global.Action.ACTION_FAVORITE));
 			break;
 		case R.id.tv_settings_safe_return:
 			startActivity(new Intent(getApplicationContext(), SafeNumberActivity.class));
@@ -143,7 +144,7 @@ public class SettingsActivity extends CActivity implements View.OnClickListener{
 				JSONObject jHeader = resObj.getJSONObject("header");
 					
 				String resCode = jHeader.getString("code");
-				if("S0000".equals(resCode)){
+				if(Global.ApiStatus.STATUS_SUCCESS.equals(resCode)){
 					mLoginPrefs.setId("");
 					mLoginPrefs.setPassword("");
 					mLoginPrefs.setAccessToken("");
@@ -221,7 +222,7 @@ public class SettingsActivity extends CActivity implements View.OnClickListener{
         			JSONObject jHeader = resObj.getJSONObject("header");
         			String resCode = jHeader.getString("code");
         			
-        			if("S0000".equals(resCode)){
+        			if(Global.ApiStatus.STATUS_SUCCESS.equals(resCode)){
         				mLoginPrefs.setBaseCode("");
         				mLoginPrefs.setBaseName("");
         				
