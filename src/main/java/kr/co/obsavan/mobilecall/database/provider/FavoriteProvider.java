@@ -123,7 +123,7 @@ public class FavoriteProvider extends ContentProvider {
 		} catch (SQLiteException e) {
 			SQLiteExceptionHandler.handleSQLiteException(e);
 			// -1 lets callers tell a database error apart from zero deleted rows.
-			count = -1;
+			count = Global.SQL_DELETE_FAIL;
 		}
 		return count;
 	}
@@ -346,7 +346,7 @@ public class FavoriteProvider extends ContentProvider {
 		} catch (SQLiteException e) {
 			SQLiteExceptionHandler.handleSQLiteException(e);
 			// -1 lets callers tell a database error apart from zero updated rows.
-			count = -1;
+			count = Global.SQL_UPDATE_FAIL;
 		}
 		return count;
 	}
