@@ -89,8 +89,7 @@ public class FavoriteContentAdapter {
 
         // The safety number is read whatever is_safty holds, so its fields may be null when the
         // flag is 0.
-        int is_safty = c.getInt(c.getColumnIndex(FavoriteContent.FavoriteColumns.IS_SAFTY));
-        fa.setIsSafty(is_safty);
+        fa.setIsSafty(c.getInt(c.getColumnIndex(FavoriteContent.FavoriteColumns.IS_SAFTY)));
 
         PhoneNum safty_num = new PhoneNum();
         safty_num.setCountryCode(c.getString(c.getColumnIndex(FavoriteContent.FavoriteColumns.SAFTY_COUNTRY_CODE)));

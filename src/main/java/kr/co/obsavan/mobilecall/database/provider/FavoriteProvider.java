@@ -221,11 +221,10 @@ public class FavoriteProvider extends ContentProvider {
 			qb.setTables("favorite");
 			qb.setProjectionMap(FAVORITE_PROJECTION_MAP);
 
-			String orderBy = sortOrder;
 			SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 			if (db != null) {
 				cursor = qb.query(db, projection, selection, selectionArgs,
-						null, null, orderBy);
+						null, null, sortOrder);
 				if (cursor != null) {
 					// Lets observers of this URI refresh the cursor after notifyChange.
 					cursor.setNotificationUri(getContext()

@@ -282,8 +282,7 @@ public class FavoriteActivity extends CActivity implements View.OnClickListener 
 	public AdapterView.OnItemClickListener onListitemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			final int selectItem = arg2;
-			startDetail(selectItem);
+			startDetail(arg2);
 		}
 	};
 	

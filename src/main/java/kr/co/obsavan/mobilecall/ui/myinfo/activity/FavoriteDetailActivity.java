@@ -171,7 +171,7 @@ public class FavoriteDetailActivity extends CActivity implements View.OnClickLis
 			switch (requestCode) {
 			case REQUEST_EDIT_FAVORITE:
 				// With RESULT_OK, data and its extras are assumed non-null.
-				Favorite fa = (Favorite) data.getExtras().getParcelable("favorite");
+				Favorite fa = data.getExtras().getParcelable("favorite");
 				if (fa != null) {
 					// Copies the current record's id onto the edited favorite before it is
 					// written.

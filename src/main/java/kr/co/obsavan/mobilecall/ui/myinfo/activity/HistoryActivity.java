@@ -419,7 +419,7 @@ public class HistoryActivity extends CActivity implements View.OnClickListener {
 				holder = (ViewHolder) row.getTag();
 			}
 
-			final Order item = (Order) getItem(position);
+			final Order item = getItem(position);
 
 			// The value is treated as seconds. The long literal keeps the multiply out of int
 			// range: 3,000,000 s becomes 3,000,000,000 ms, which is above the int maximum.
