@@ -20,10 +20,10 @@ public class TwoLineAdapter extends ArrayAdapter<TwoLineItem> {
 
     private final LayoutInflater inflater;
 
-    public TwoLineAdapter(Context context, List<TwoLineItem> favorites) {
+    public TwoLineAdapter(Context context, List<TwoLineItem> items) {
         // Resource ids are 0 because getView inflates its own layout and never uses
         // ArrayAdapter's.
-        super(context, 0, 0, favorites);
+        super(context, 0, 0, items);
         inflater = LayoutInflater.from(context);
     }
 
