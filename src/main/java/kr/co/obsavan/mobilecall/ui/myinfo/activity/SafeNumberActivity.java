@@ -126,15 +126,15 @@ public class SafeNumberActivity extends CActivity implements View.OnClickListene
 			/**
 			 * Shows a dialog with the list of countries.
 			 */
-			final List<Country> messaeglist = new ArrayList<Country>();
+			final List<Country> countryList = new ArrayList<Country>();
 			// The values are copied into a list because HashMap order is unspecified. The click
 			// listener indexes this sorted list, so the dialog must show the items in the same
 			// order.
-			messaeglist.addAll(mCountries.values());
-			Collections.sort(messaeglist, COUNTRY_COMPARATOR);
+			countryList.addAll(mCountries.values());
+			Collections.sort(countryList, COUNTRY_COMPARATOR);
 			
 			CountryListDialogFragment countryListDialogFragment = 
-					CountryListDialogFragment.newInstance(getString(R.string.country_num), messaeglist);
+					CountryListDialogFragment.newInstance(getString(R.string.country_num), countryList);
 			
 			countryListDialogFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -142,7 +142,7 @@ public class SafeNumberActivity extends CActivity implements View.OnClickListene
 					/**
 					 * Apply the selected country and show its calling code.
 					 */
-					mCountry = messaeglist.get(position);
+					mCountry = countryList.get(position);
 					tvCountryNum.setText("+" + mCountry.phoneCode);
 				}
 			});
