@@ -386,22 +386,22 @@ public class HistoryViewActivity extends CActivity implements View.OnClickListen
         // Times arrive in seconds and are turned into milliseconds. The cast to long comes before
         // the multiply, so 1,500,000,000 s becomes 1,500,000,000,000 ms. In int arithmetic that
         // product would overflow past 2,147,483,647.
-        mList.add(new TwoLineItem(getString(R.string.accepted_time), kr.co.obsavan.mobilecall.util.Util.formatDateAndTime(
+        mList.add(new TwoLineItem(getString(R.string.accepted_time), Util.formatDateAndTime(
                 getApplicationContext(), (long) callInfo.getRcvDatetime() * 1000, false)));
         
         // A zero or negative time means the step did not happen, and its row is left out.
         if (callInfo.getPreDate() > 0) {
-            mList.add(new TwoLineItem(getString(R.string.reservation_time), kr.co.obsavan.mobilecall.util.Util.formatDateAndTime(
+            mList.add(new TwoLineItem(getString(R.string.reservation_time), Util.formatDateAndTime(
                     getApplicationContext(), (long) callInfo.getPreDate() * 1000, false)));
         }
 
         if (callInfo.getRideDatetime() > 0) {
-            mList.add(new TwoLineItem(getString(R.string.getting_on_time), kr.co.obsavan.mobilecall.util.Util.formatDateAndTime(
+            mList.add(new TwoLineItem(getString(R.string.getting_on_time), Util.formatDateAndTime(
                     getApplicationContext(), (long) callInfo.getRideDatetime() * 1000, false)));
         }
 
         if (callInfo.getLandDatetime() > 0) {
-            mList.add(new TwoLineItem(getString(R.string.getting_off_time), kr.co.obsavan.mobilecall.util.Util.formatDateAndTime(
+            mList.add(new TwoLineItem(getString(R.string.getting_off_time), Util.formatDateAndTime(
                     getApplicationContext(), (long) callInfo.getLandDatetime() * 1000, false)));
         }
 
