@@ -123,7 +123,7 @@ public class FavoriteProvider extends ContentProvider {
 		} catch (SQLiteException e) {
 			SQLiteExceptionHandler.handleSQLiteException(e);
 			// -1 lets callers tell a database error apart from zero deleted rows.
-			count = -1;
+			count = Global.SQL_DELETE_FAIL;
 		}
 		return count;
 	}
@@ -221,11 +221,10 @@ public class FavoriteProvider extends ContentProvider {
 			qb.setTables("favorite");
 			qb.setProjectionMap(FAVORITE_PROJECTION_MAP);
 
-			String orderBy = sortOrder;
 			SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 			if (db != null) {
 				cursor = qb.query(db, projection, selection, selectionArgs,
-						null, null, orderBy);
+						null, null, sortOrder);
 				if (cursor != null) {
 					// Lets observers of this URI refresh the cursor after notifyChange.
 					cursor.setNotificationUri(getContext()
@@ -346,7 +345,7 @@ public class FavoriteProvider extends ContentProvider {
 		} catch (SQLiteException e) {
 			SQLiteExceptionHandler.handleSQLiteException(e);
 			// -1 lets callers tell a database error apart from zero updated rows.
-			count = -1;
+			count = Global.SQL_UPDATE_FAIL;
 		}
 		return count;
 	}
