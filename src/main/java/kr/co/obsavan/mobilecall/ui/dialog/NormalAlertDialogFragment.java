@@ -26,7 +26,7 @@ public class NormalAlertDialogFragment extends CDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		CharSequence title = getText("TITLE");
+		CharSequence title = getText(TITLE);
 		if (title != null && !"".equals(title)) {
 			builder.setTitle(title);
 		}
@@ -34,24 +34,24 @@ public class NormalAlertDialogFragment extends CDialogFragment {
 		if (message != null && !"".equals(message)) {
 			builder.setMessage(message);
 		}
-		Drawable drawable = getDrawable("ICON");
+		Drawable drawable = getDrawable(ICON);
 		if (drawable != null) {
 			builder.setIcon(drawable);
 		}
 		// positive button
-		CharSequence positiveButton = getText("POSITIVE_BUTTON");
+		CharSequence positiveButton = getText(POSITIVE_BUTTON);
 		if (positiveButton != null && !"".equals(positiveButton)) {
 			builder.setPositiveButton(positiveButton, this);
 		}
 		// negative button
-		CharSequence negativeButton = getText("NEGATIVE_BUTTON");
+		CharSequence negativeButton = getText(NEGATIVE_BUTTON);
 		if (negativeButton != null && !"".equals(negativeButton)) {
 			builder.setNegativeButton(negativeButton, this);
 		}
 		// "CANCEL" defaults to true. It is set on both the builder and the fragment because the
 		// fragment applies its own flag to the dialog it shows.
-		builder.setCancelable(getArguments().getBoolean("CANCEL", true));
-		setCancelable(getArguments().getBoolean("CANCEL", true));
+		builder.setCancelable(getArguments().getBoolean(CANCEL, true));
+		setCancelable(getArguments().getBoolean(CANCEL, true));
 		return builder.create();
 	}
 

@@ -61,22 +61,22 @@ public class NoticeDialogFragment extends CDialogFragment implements View.OnClic
 
 
 		// set title
-		CharSequence titleTv = getText("TITLE");
+		CharSequence titleTv = getText(TITLE);
 		if (!TextUtils.isEmpty(titleTv)){
 			title.setText(titleTv);
 		}
 
 		// set contents
-		CharSequence message = getText("MESSAGE");
+		CharSequence message = getText(MESSAGE);
 
 		if (!TextUtils.isEmpty(message)){
 			tvAlertMessage.setText(message);
 		}
 
 		// positive button
-		CharSequence positiveButton = getText("POSITIVE_BUTTON");
+		CharSequence positiveButton = getText(POSITIVE_BUTTON);
 		// negative button
-		CharSequence negativeButton = getText("NEGATIVE_BUTTON");
+		CharSequence negativeButton = getText(NEGATIVE_BUTTON);
 
 		// Positive only gives one full-width positive button. Both labels show both buttons.
 		// Negative only gives one full-width negative button. With neither label, the default OK
@@ -107,8 +107,8 @@ public class NoticeDialogFragment extends CDialogFragment implements View.OnClic
 
 		// "CANCEL" defaults to true and is applied to both the dialog and the fragment, as in
 		// NormalAlertDialogFragment.
-		dialog.setCancelable(getArguments().getBoolean("CANCEL", true));
-		super.setCancelable(getArguments().getBoolean("CANCEL", true));
+		dialog.setCancelable(getArguments().getBoolean(CANCEL, true));
+		super.setCancelable(getArguments().getBoolean(CANCEL, true));
 
 		return dialog;
 	}
