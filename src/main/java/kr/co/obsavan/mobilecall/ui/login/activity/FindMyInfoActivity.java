@@ -84,16 +84,16 @@ implements View.OnClickListener {
 		case R.id.tv_find_country_code: {
 			// A sorted copy of the values. The dialog listener indexes this same list, so a tapped
 			// position maps to the country shown.
-			final List<Country> messaeglist = new ArrayList<Country>();
-			messaeglist.addAll(mCountries.values());
-			Collections.sort(messaeglist, NUM_COMPARATOR);
+			final List<Country> countryList = new ArrayList<Country>();
+			countryList.addAll(mCountries.values());
+			Collections.sort(countryList, COUNTRY_COMPARATOR);
 
-			CountryListDialogFragment countryListDialogFragment = CountryListDialogFragment.newInstance(getString(R.string.country_num), messaeglist);
+			CountryListDialogFragment countryListDialogFragment = CountryListDialogFragment.newInstance(getString(R.string.country_num), countryList);
 			countryListDialogFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					mCountryNum = messaeglist.get(position);
+					mCountryNum = countryList.get(position);
 					tvCountryCode.setText("+"+mCountryNum.phoneCode);
 				}
 			});
@@ -162,7 +162,7 @@ implements View.OnClickListener {
 	 * Sorts by country name, not by phone code, using an English collator. String.valueOf turns a
 	 * null name into "null" instead of throwing.
 	 */
-	private static final Comparator<Country> NUM_COMPARATOR = new Comparator<Country>() {
+	private static final Comparator<Country> COUNTRY_COMPARATOR = new Comparator<Country>() {
 		private final Collator collator = Collator.getInstance(Locale.ENGLISH);
 		@Override
 		public int compare(Country object1, Country object2) {

@@ -131,14 +131,14 @@ public class JoinActivity extends CActivity implements View.OnClickListener {
             }
             break;
         case R.id.tv_join_country_code: // 국가코드 목록
-            List<Country> messaeglist = new ArrayList<Country>();
-            messaeglist.addAll(mCountries.values());
-            Collections.sort(messaeglist, NUM_COMPARATOR);
-            CountryListDialogFragment countryListDialogFragment = CountryListDialogFragment.newInstance(getString(R.string.country_num), messaeglist);
+            List<Country> countryList = new ArrayList<Country>();
+            countryList.addAll(mCountries.values());
+            Collections.sort(countryList, COUNTRY_COMPARATOR);
+            CountryListDialogFragment countryListDialogFragment = CountryListDialogFragment.newInstance(getString(R.string.country_num), countryList);
             countryListDialogFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {
-                    mCountryNum = messaeglist.get(position);
+                    mCountryNum = countryList.get(position);
                     tvCountryCode.setText("+" + mCountryNum.phoneCode);
                 }
             });
@@ -569,7 +569,7 @@ public class JoinActivity extends CActivity implements View.OnClickListener {
         }
     };
 
-    private static final Comparator<Country> NUM_COMPARATOR = new Comparator<Country>() {
+    private static final Comparator<Country> COUNTRY_COMPARATOR = new Comparator<Country>() {
         private final Collator collator = Collator.getInstance(Locale.ENGLISH);
 
         @Override

@@ -128,7 +128,7 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 	 * Sorts countries by name with an English collator. String.valueOf turns a null name into
 	 * "null" instead of throwing.
 	 */
-	private static final Comparator<Country> NUM_COMPARATOR = new Comparator<Country>() {
+	private static final Comparator<Country> COUNTRY_COMPARATOR = new Comparator<Country>() {
 
 		private final Collator collator = Collator
 				.getInstance(Locale.ENGLISH);
@@ -366,12 +366,12 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 		case R.id.tv_order_country_num: {
 			// The dialog shows this same sorted list, so the clicked position indexes straight
 			// into it.
-			final List<Country> messaeglist = new ArrayList<Country>();
-			messaeglist.addAll(mCountries.values());
-			Collections.sort(messaeglist, NUM_COMPARATOR);
+			final List<Country> countryList = new ArrayList<Country>();
+			countryList.addAll(mCountries.values());
+			Collections.sort(countryList, COUNTRY_COMPARATOR);
 
 			CountryListDialogFragment countryListDialogFragment = CountryListDialogFragment
-					.newInstance(getString(R.string.country_num), messaeglist);
+					.newInstance(getString(R.string.country_num), countryList);
 
 			countryListDialogFragment
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -380,7 +380,7 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 
-							mPhoneCountry = messaeglist.get(position);
+							mPhoneCountry = countryList.get(position);
 							tvCountryNum.setText("+" + mPhoneCountry.phoneCode);
 
 						}
@@ -450,12 +450,12 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 		}
 			break;
 		case R.id.tv_order_safe_return_country_num_1: {
-			final List<Country> messaeglist = new ArrayList<Country>();
-			messaeglist.addAll(mCountries.values());
-			Collections.sort(messaeglist, NUM_COMPARATOR);
+			final List<Country> countryList = new ArrayList<Country>();
+			countryList.addAll(mCountries.values());
+			Collections.sort(countryList, COUNTRY_COMPARATOR);
 
 			CountryListDialogFragment countryListDialogFragment = CountryListDialogFragment
-					.newInstance(getString(R.string.country_num), messaeglist);
+					.newInstance(getString(R.string.country_num), countryList);
 
 			countryListDialogFragment
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -464,7 +464,7 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 
-							mSafeReturnNumCountry = messaeglist.get(position);
+							mSafeReturnNumCountry = countryList.get(position);
 							tvSafeCountryNum1.setText("+"
 									+ mSafeReturnNumCountry.phoneCode);
 
