@@ -156,15 +156,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 					}
 
-					Intent test = new Intent(context, IntroActivity.class);
-					test.putExtra("isFormPush", true);
-					test.putExtra("pushId", json.getString("pushId"));
-					test.putExtra("rcvSeq", json.getString("rcvSeq"));
+					Intent introIntent = new Intent(context, IntroActivity.class);
+					introIntent.putExtra("isFormPush", true);
+					introIntent.putExtra("pushId", json.getString("pushId"));
+					introIntent.putExtra("rcvSeq", json.getString("rcvSeq"));
 					// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a service
 					// context.
-					test.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					introIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					context.startActivity(test);
+					context.startActivity(introIntent);
 				} else {
 					// app이 디바이스에서 보여지고 있지 않으면 상태표시줄에
 					// notification

@@ -377,14 +377,14 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 			switch (requestCode) {
 			case REQUEST_CODE_ORDER:
 				// resultCode가 RESULT_OK일 경우 다시 Intro Activity를 띄운다.
-				Intent test = new Intent(getApplicationContext(), IntroActivity.class);
-				test.putExtra("isFormPush", true);
+				Intent introIntent = new Intent(getApplicationContext(), IntroActivity.class);
+				introIntent.putExtra("isFormPush", true);
 				// With these flags an existing IntroActivity is brought to the front with
 				// isFormPush set, and this screen finishes.
-				test.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				introIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(test);
+				startActivity(introIntent);
 				finish();
 				break;
 			case REQUEST_FAVORITE_PICK:

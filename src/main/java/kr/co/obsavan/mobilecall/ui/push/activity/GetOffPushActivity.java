@@ -377,12 +377,12 @@ public class GetOffPushActivity extends CActivity implements View.OnClickListene
                     // forward.
                     Intent intent = new Intent(Global.Action.ACTION_ALL_FINISH);
                     sendBroadcast(intent);
-                    Intent test = new Intent(getApplicationContext(), IntroActivity.class);
-                    test.putExtra("isFormPush", false);
+                    Intent introIntent = new Intent(getApplicationContext(), IntroActivity.class);
+                    introIntent.putExtra("isFormPush", false);
                     // CLEAR_TOP with SINGLE_TOP reuses an existing intro screen and removes
                     // activities above it instead of stacking a new one.
-                    test.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(test);
+                    introIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(introIntent);
                     finish();
                 } else {
                     ImToast.showToastForNetwork(getApplicationContext(), header.getString("message"));
