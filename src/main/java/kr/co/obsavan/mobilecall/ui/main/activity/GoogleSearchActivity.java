@@ -140,10 +140,10 @@ public class GoogleSearchActivity extends CActivity implements View.OnClickListe
 		String locale = Locale.getDefault().getLanguage(); // 한국에서는 "ko" 일본에서는 "ja"가 나옴.
 
 		url.append("&sensor=true" + "&language=" + locale + "&key=" + Global.getGoogleMapKey());
-		String testUrl = url.toString();
+		String requestUrl = url.toString();
 		// AQuery finds the callback by this name through reflection, so addListCallback must stay
 		// public with this name and signature.
-		mAQuery.ajax(testUrl, JSONObject.class, this, "addListCallback");
+		mAQuery.ajax(requestUrl, JSONObject.class, this, "addListCallback");
 	}
 
 	public void addListCallback(String url, JSONObject json, AjaxStatus status) {
@@ -194,10 +194,10 @@ public class GoogleSearchActivity extends CActivity implements View.OnClickListe
 		url.append(Global.getGoogleApiUrl() + "/maps/api/place/textsearch/json?pagetoken=");
 		url.append(mNextPageToken);
 		url.append("&sensor=true" + "&key=" + Global.getGoogleMapKey());
-		String testUrl = url.toString();
+		String requestUrl = url.toString();
 		// Same reflection rule as the first page: getMoreListCallback must keep its name, public
 		// access and parameters.
-		mAQuery.ajax(testUrl, JSONObject.class, this, "getMoreListCallback");
+		mAQuery.ajax(requestUrl, JSONObject.class, this, "getMoreListCallback");
 	}
 
 	public void getMoreListCallback(String url, JSONObject json, AjaxStatus status) {

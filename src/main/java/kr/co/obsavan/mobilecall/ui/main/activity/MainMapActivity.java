@@ -443,9 +443,9 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 				+ Global.getGoogleMapKey());
 		url.append("&reference=" + reference);
 
-		String testUrl = url.toString();
+		String requestUrl = url.toString();
 
-		mAQuery.ajax(testUrl, JSONObject.class, this, "getCodeCallback");
+		mAQuery.ajax(requestUrl, JSONObject.class, this, "getCodeCallback");
 
 	}
 
@@ -558,9 +558,9 @@ public class MainMapActivity extends CActivity implements View.OnClickListener,
 		url.append("&sensor=true&language=" + locale + "&key="
 				+ Global.getGoogleMapKey());
 
-		String testUrl = url.toString();
+		String requestUrl = url.toString();
 
-		mAQuery.ajax(testUrl, JSONObject.class, this, "addListCallback");
+		mAQuery.ajax(requestUrl, JSONObject.class, this, "addListCallback");
 	}
 
 	public void addListCallback(String url, JSONObject json, AjaxStatus status) {

@@ -1032,9 +1032,9 @@ public class OrderDetailActivity extends CActivity implements View.OnClickListen
 				+ Global.getGoogleMapKey());
 		url.append("&reference=" + reference);
 
-		String testUrl = url.toString();
+		String requestUrl = url.toString();
 
-		mAQuery.ajax(testUrl, JSONObject.class, this, "getCodeCallback");
+		mAQuery.ajax(requestUrl, JSONObject.class, this, "getCodeCallback");
 
 	}
 

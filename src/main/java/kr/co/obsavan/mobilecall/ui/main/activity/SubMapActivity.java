@@ -318,8 +318,8 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
 		url.append(Global.getGoogleApiUrl() + "/maps/api/place/details/json?key="+Global.getGoogleMapKey());
 		url.append("&reference="+reference);
 
-		final String testUrl = url.toString();
-		mAQuery.ajax(testUrl, JSONObject.class, this, "getCodeCallback");
+		final String requestUrl = url.toString();
+		mAQuery.ajax(requestUrl, JSONObject.class, this, "getCodeCallback");
 		
 	}
 
@@ -380,8 +380,8 @@ public class SubMapActivity extends FragmentActivity implements View.OnClickList
 		String locale = Locale.getDefault().getLanguage();
 		url.append("&sensor=true&language="+locale+"&key="+Global.getGoogleMapKey());
 		
-		final String testUrl = url.toString();
-		mAQuery.ajax(testUrl, JSONObject.class, this, "addListCallback");
+		final String requestUrl = url.toString();
+		mAQuery.ajax(requestUrl, JSONObject.class, this, "addListCallback");
 	}
 
 	public void addListCallback(String url, JSONObject json, AjaxStatus status) {
